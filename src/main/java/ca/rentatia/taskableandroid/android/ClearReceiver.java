@@ -1,0 +1,23 @@
+package ca.rentatia.taskableandroid.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcast receiver that switches the host fragment's task list view to its empty-list help.
+ */
+class ClearReceiver extends BroadcastReceiver {
+
+    final TaskListFragment host;
+
+    ClearReceiver(TaskListFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        host.taskListView.showEmptyHelp();
+    }
+
+}

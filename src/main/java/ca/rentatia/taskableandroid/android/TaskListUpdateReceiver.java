@@ -1,0 +1,27 @@
+package ca.rentatia.taskableandroid.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ca.rentatia.taskableandroid.api.TaskList;
+
+/**
+ * Shows the task list sent with the broadcast
+ */
+class TaskListUpdateReceiver extends BroadcastReceiver {
+    final TaskableActivity activity;
+
+    TaskListUpdateReceiver(TaskableActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Broadcasts without a "taskList" extra are ignored; the extra must be a parcelable
+        // TaskList or the cast fails.
+        if(intent.hasExtra("taskList")) {
+            this.activity.showTaskList((TaskList) intent.getParcelableExtra("taskList"), false);
+        }
+    }
+}
