@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import ca.rentatia.taskableandroid.util.BillingException;
-import ca.rentatia.taskableandroid.util.StringCodec;
+import ca.rentatia.taskableandroid.billing.BillingException;
+import ca.rentatia.taskableandroid.billing.StringCodec;
 
 import com.flurry.android.FlurryAgent;
 

@@ -17,6 +17,6 @@ class ActivityLockReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Locks the pager for any broadcast received; the intent is not inspected.
-        this.activity.pager.lock();
+        this.activity.pager.lockSwiping();
     }
 }

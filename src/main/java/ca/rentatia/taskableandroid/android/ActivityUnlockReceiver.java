@@ -17,6 +17,6 @@ class ActivityUnlockReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Unlocks the pager for any broadcast received; the intent is not inspected.
-        this.activity.pager.unlock();
+        this.activity.pager.unlockSwiping();
     }
 }

@@ -15,7 +15,7 @@ import ca.rentatia.taskableandroid.api.TaskList;
 import ca.rentatia.taskableandroid.api.TaskListStore;
 
 public class ClearCompletedTasksDialog
-    extends android.support.v4.app.e
+    extends android.support.v4.app.DialogFragment
     implements OnClickListener {
 
     private TaskList taskList;
@@ -30,28 +30,28 @@ public class ClearCompletedTasksDialog
 
         bundle.putParcelable("taskList", taskList);
 
-        clearCompletedTasksDialog.g(bundle);
+        clearCompletedTasksDialog.setArguments(bundle);
 
         return clearCompletedTasksDialog;
     }
 
     @Override
     @SuppressLint("InlinedApi")
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 1 = dialog style without a title
-        a(1, android.R.style.Theme_Holo_Dialog_NoActionBar);
+        setStyle(1, android.R.style.Theme_Holo_Dialog_NoActionBar);
 
-        if (h() != null) {
-            this.taskList = (TaskList) h().getParcelable("taskList");
+        if (getArguments() != null) {
+            this.taskList = (TaskList) getArguments().getParcelable("taskList");
         } else {
             this.taskList = null;
         }
     }
 
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater layoutInflater,
         ViewGroup container,
         Bundle savedInstanceState) {
@@ -63,9 +63,9 @@ public class ClearCompletedTasksDialog
             );
 
         int colorResourceId =
-            TaskColors.getInstance().findScheme(taskList.getColorSchemeName()).backgroundColorRes;
+            TaskColors.getInstance().findScheme(taskList.getColorSchemeName()).baseColor;
 
-        v.setBackgroundColor(i().getApplicationContext().getResources().getColor(colorResourceId));
+        v.setBackgroundColor(getActivity().getApplicationContext().getResources().getColor(colorResourceId));
 
         cancelButton =
             (Button) v.findViewById(R.id.cancelClearCompletedTasksButton);
@@ -81,18 +81,18 @@ public class ClearCompletedTasksDialog
     @Override
     public void onClick(View v) {
         if (v == cancelButton) {
-            a();
-            ((TaskableActivity) i()).applyFullscreen();
+            dismiss();
+            ((TaskableActivity) getActivity()).applyFullscreen();
         } else if (v == confirmButton) {
-            TaskListStore.getInstance(i()).clearCompletedTasks(taskList);
+            TaskListStore.getInstance(getActivity()).clearCompletedTasks(taskList);
 
             Intent localIntent = new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#notifyDataSetChanged");
             localIntent.putExtra("currentTaskListId", taskList.getId());
             localIntent.putExtra("currentTaskListDeviceId", taskList.getDeviceId());
-            android.support.v4.a.i.a(i()).a(localIntent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
 
-            a();
-            ((TaskableActivity) i()).applyFullscreen();
+            dismiss();
+            ((TaskableActivity) getActivity()).applyFullscreen();
         }
     }
 

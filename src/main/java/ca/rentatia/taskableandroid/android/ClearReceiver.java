@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver that switches the host fragment's task list view to its empty-list help.
+ * Broadcast receiver that unlocks touches on the host fragment's task list view.
  */
 class ClearReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ class ClearReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        host.taskListView.showEmptyHelp();
+        host.taskListView.unlockTouch();
     }
 
 }

@@ -13,10 +13,10 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ao;
-import android.support.v4.app.ap;
-import android.support.v4.app.aq;
-import android.support.v4.app.bb;
+import android.support.v4.app.NotificationCompat.BigTextStyle;
+import android.support.v4.app.NotificationCompat.Builder;
+import android.support.v4.app.NotificationCompat.InboxStyle;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import ca.rentatia.taskableandroid.R;
@@ -81,61 +81,61 @@ public class NotificationDispatcher extends BroadcastReceiver {
 		try {
 			TaskList taskList = TaskListStore.getInstance(context).getTaskList(task.getTaskListId(), task.getTaskListDeviceId());
 			taskListName = taskList.getTitle();
-			int colorRes = TaskColors.getInstance().findScheme(taskList.getColorSchemeName()).colorRes;
+			int colorRes = TaskColors.getInstance().findScheme(taskList.getColorSchemeName()).baseColor;
 			lightColor = context.getResources().getColor(colorRes); 
 		} catch (ApiException e) {
 			// don't set a coloured notification light
 		}
 		
-		ap notifBuilder = new ap(context)
-									.a(BitmapFactory.decodeResource(rsc, R.drawable.ic_launcher))
-									.a(R.drawable.notification_icon)
-									.a(rsc.getString(R.string.task))
-									.c(rsc.getString(R.string.task) + ": " + task.getDetails())
-									.b(task.getDetails())
-									.a(true)
-									.b(1);
+		Builder notifBuilder = new Builder(context)
+									.setLargeIcon(BitmapFactory.decodeResource(rsc, R.drawable.ic_launcher))
+									.setSmallIcon(R.drawable.notification_icon)
+									.setContentTitle(rsc.getString(R.string.task))
+									.setTicker(rsc.getString(R.string.task) + ": " + task.getDetails())
+									.setContentText(task.getDetails())
+									.setAutoCancel(true)
+									.setNumber(1);
 		
 		// Setting "1" always vibrates, "2" vibrates only while the ringer is silent, and any other
 		// value never vibrates.
 		if (vibrationSetting.equals("1") || (vibrationSetting.equals("2") && silentMode)) {
 			long[] buzzPattern = {0, 300, 200, 300, 200};
-			notifBuilder.a(buzzPattern);
+			notifBuilder.setVibrate(buzzPattern);
 		}
 		
 		if (lightEnabled) 
-			notifBuilder.a(lightColor, 500, 2000);
+			notifBuilder.setLights(lightColor, 500, 2000);
 		
 		// An empty ringtone preference means no sound. A silent ringer also suppresses the sound
 		// whatever the preference says.
 		if (!ringtone.equals("") && !silentMode) 
-			notifBuilder.a(Uri.parse(ringtone));
+			notifBuilder.setSound(Uri.parse(ringtone));
 		
 		
-		ao bigStyle = new ao().c(task.getDetails())
-								.a(rsc.getString(R.string.task))
-								.b(taskListName);
+		BigTextStyle bigStyle = new BigTextStyle().bigText(task.getDetails())
+								.setBigContentTitle(rsc.getString(R.string.task))
+								.setSummaryText(taskListName);
 		
-		notifBuilder.a(bigStyle);
+		notifBuilder.setStyle(bigStyle);
 		
 		// prepare pending intent
-		bb stackBuilder = bb.a(context);
-		stackBuilder.a(TaskableActivity.class);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+		stackBuilder.addParentStack(TaskableActivity.class);
 		Intent returnIntent = new Intent(context, TaskableActivity.class);
 		// The task goes with the intent so TaskableActivity.handleIntent can open its parent list.
 		returnIntent.putExtra("task", task);
-		stackBuilder.a(returnIntent);
+		stackBuilder.addNextIntent(returnIntent);
 		
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent and replaces its
 		// extras each time.
-		PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notifBuilder.a(pendingIntent);
+		notifBuilder.setContentIntent(pendingIntent);
 		
 		NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 0 is shared with the inbox notification, so a new notification replaces whichever one
 		// is showing.
-		mgr.notify(0, notifBuilder.a());
+		mgr.notify(0, notifBuilder.build());
 	}
 	
 	/**
@@ -147,47 +147,47 @@ public class NotificationDispatcher extends BroadcastReceiver {
 		Task firstTask = (Task) parcels[0];
 		Resources rsc = context.getResources();
 		
-		ap notifBuilder = new ap(context)
-									.a(BitmapFactory.decodeResource(rsc, R.drawable.ic_launcher))
-									.a(R.drawable.notification_icon)
-									.a(rsc.getString(R.string.tasks_due))
-									.c(rsc.getString(R.string.tasks_due))
-									.b(parcels.length)
-									.a(true);
+		Builder notifBuilder = new Builder(context)
+									.setLargeIcon(BitmapFactory.decodeResource(rsc, R.drawable.ic_launcher))
+									.setSmallIcon(R.drawable.notification_icon)
+									.setContentTitle(rsc.getString(R.string.tasks_due))
+									.setTicker(rsc.getString(R.string.tasks_due))
+									.setNumber(parcels.length)
+									.setAutoCancel(true);
 		
 		if (vibrationSetting.equals("1") || (vibrationSetting.equals("2") && silentMode)) {
 			long[] buzzPattern = {0, 300, 200, 300, 200};
-			notifBuilder.a(buzzPattern);
+			notifBuilder.setVibrate(buzzPattern);
 		}
 		
 		if (lightEnabled) 
-			notifBuilder.a(Color.WHITE, 500, 2000);
+			notifBuilder.setLights(Color.WHITE, 500, 2000);
 		
 		if (!ringtone.equals("") && !silentMode) 
-			notifBuilder.a(Uri.parse(ringtone));
+			notifBuilder.setSound(Uri.parse(ringtone));
 		
-		aq inboxStyle = new aq()
-						.a(rsc.getString(R.string.tasks_due))
-						.b("");
+		InboxStyle inboxStyle = new InboxStyle()
+						.setBigContentTitle(rsc.getString(R.string.tasks_due))
+						.setSummaryText("");
 		
 		for (Parcelable p : parcels) {
-			inboxStyle.c(((Task) p).getDetails());
+			inboxStyle.addLine(((Task) p).getDetails());
 		}
 				
-		notifBuilder.a(inboxStyle);
+		notifBuilder.setStyle(inboxStyle);
 				
 		// prepare pending intent
-		bb stackBuilder = bb.a(context);
-		stackBuilder.a(TaskableActivity.class);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+		stackBuilder.addParentStack(TaskableActivity.class);
 		Intent returnIntent = new Intent(context, TaskableActivity.class);
 		// No "task" extra is set here, so opening this notification doesn't move to any list.
-		stackBuilder.a(returnIntent);
+		stackBuilder.addNextIntent(returnIntent);
 				
-		PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notifBuilder.a(pendingIntent);
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		notifBuilder.setContentIntent(pendingIntent);
 				
 		NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mgr.notify(0, notifBuilder.a());
+		mgr.notify(0, notifBuilder.build());
 
 	}
 	

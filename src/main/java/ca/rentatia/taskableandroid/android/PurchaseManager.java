@@ -199,7 +199,7 @@ public class PurchaseManager
             if (result.getResponse() == 3 || result.getResponse() == 4) {
                 available = false;
                 Intent i = new Intent(broadcastAction);
-                android.support.v4.a.i.a(context).a(i);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
             }
             restorePurchaseState();
             int duration = Toast.LENGTH_LONG;
@@ -217,21 +217,21 @@ public class PurchaseManager
                 editor.putBoolean(purchasedKey, false);
                 editor.apply();
                 Intent i = new Intent(broadcastAction);
-                android.support.v4.a.i.a(context).a(i);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
             } else if (!verifySignature(inventory.getPurchase(sku).getSignedData(), inventory.getPurchase(sku).getSignature())) {
                 purchased = false;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(purchasedKey, false);
                 editor.apply();
                 Intent i = new Intent(broadcastAction);
-                android.support.v4.a.i.a(context).a(i);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
             } else {
                 purchased = true;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(purchasedKey, true);
                 editor.apply();
                 Intent i = new Intent(broadcastAction);
-                android.support.v4.a.i.a(context).a(i);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
             }
 
             if (inventory.hasDetails(sku))
@@ -256,7 +256,7 @@ public class PurchaseManager
     private void restorePurchaseState() {
         purchased = prefs.getBoolean(purchasedKey, false);
         Intent i = new Intent(broadcastAction);
-        android.support.v4.a.i.a(context).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     public void launchPurchase(Activity activity) {
@@ -280,14 +280,14 @@ public class PurchaseManager
         if (result.isFailure()) {
             purchased = false;
             Intent i = new Intent(broadcastAction);
-            android.support.v4.a.i.a(context).a(i);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
         } else {
             if (info.getSku().equals(sku)
                 && info.getDeveloperPayload().equals(androidId)
                 && verifySignature(info.getSignedData(), info.getSignature())) {
                 purchased = true;
                 Intent i = new Intent(broadcastAction);
-                android.support.v4.a.i.a(context).a(i);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 try {
                     String analyticsKey = "";
                     for (String s : analyticsParts)

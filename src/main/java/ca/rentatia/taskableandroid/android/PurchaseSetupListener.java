@@ -20,7 +20,7 @@ class PurchaseSetupListener implements SetupFinishedListener {
             if (result.getResponse() == 3 || result.getResponse() == 4) {
                 PurchaseManager.available = false;
                 Intent i = new Intent(PurchaseManager.broadcastAction);
-                android.support.v4.a.i.a(owner.context).a(i);
+                android.support.v4.content.LocalBroadcastManager.getInstance(owner.context).sendBroadcast(i);
             }
         } else {
             owner.queryPurchases();

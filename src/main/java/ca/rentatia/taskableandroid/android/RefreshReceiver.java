@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver that makes the host fragment's task list view show its list again.
+ * Broadcast receiver that locks touches on the host fragment's task list view while a row's menu is open.
  */
 class RefreshReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ class RefreshReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        host.taskListView.showList();
+        host.taskListView.lockTouch();
     }
 
 }

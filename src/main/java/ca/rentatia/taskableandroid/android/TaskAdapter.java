@@ -34,7 +34,7 @@ public class TaskAdapter extends BaseAdapter {
      * One listener serves every row and the checkbox of every row.
      */
     TaskRowListener listener;
-    private com.c.a.i animator;
+    private com.nineoldandroids.animation.ObjectAnimator animator;
 
     public TaskAdapter(Context context, TaskList taskList) {
         this.context = context;
@@ -194,14 +194,14 @@ public class TaskAdapter extends BaseAdapter {
         // then let it bounce.
         if ((getCount() == 1) && !task.isCompleted() &&
                 (System.currentTimeMillis() - task.getCreationDate()) < 5000) {
-            animator = com.c.a.i.a(rowActionView, "translationY",
+            animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rowActionView, "translationY",
                     new float[]{0, rowActionView.getHeight() / 4});
-            animator.a(new BounceInterpolator());
-            animator.d(750L);
-            animator.a(750L);
-            animator.b(2);
-            animator.a(1);
-            animator.a();
+            animator.setInterpolator(new BounceInterpolator());
+            animator.setStartDelay(750L);
+            animator.setDuration(750L);
+            animator.setRepeatMode(2);
+            animator.setRepeatCount(1);
+            animator.start();
         }
 
         return convertView;

@@ -30,11 +30,11 @@ public class TaskListPager extends ViewPager {
         
         // retrieve private (but accessible) smooth-scroller from its parent class ViewPager.java
         try {
-            // The fields are looked up by the names "l" and "c", and "c" is read as a static
+            // The fields are looked up by the names "mScroller" and "sInterpolator", and "sInterpolator" is read as a static
             // field. If either lookup fails, the error is logged and scroller stays null.
-            Field scroller = ViewPager.class.getDeclaredField("l");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("c");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             this.scroller = new DurationScaledScroller(getContext(), (Interpolator) interpolator.get(null));
             scroller.set(this, this.scroller);

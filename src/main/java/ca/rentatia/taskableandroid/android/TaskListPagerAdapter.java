@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * A tab pager adapter to present task lists in a multi-tabbed interface.
  */
-public class TaskListPagerAdapter extends android.support.v4.app.w {
+public class TaskListPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private Context context;
     private List taskLists;
@@ -21,7 +21,7 @@ public class TaskListPagerAdapter extends android.support.v4.app.w {
      */
     private int pageCount;
 
-    public TaskListPagerAdapter(Context context, android.support.v4.app.o fragmentManager) {
+    public TaskListPagerAdapter(Context context, android.support.v4.app.FragmentManager fragmentManager) {
         super(fragmentManager);
 
         this.context = context;
@@ -29,7 +29,7 @@ public class TaskListPagerAdapter extends android.support.v4.app.w {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The position just past the last list is the prompt page, not a list.
         if (position == taskLists.size()) {
             return new NewTaskPromptFragment();
@@ -40,7 +40,7 @@ public class TaskListPagerAdapter extends android.support.v4.app.w {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.pageCount;
     }
 
@@ -76,7 +76,7 @@ public class TaskListPagerAdapter extends android.support.v4.app.w {
         taskLists = TaskListStore.getInstance(context).getAllTaskLists();
         // One extra page for the prompt, e.g. 3 stored lists give 4 pages.
         pageCount = taskLists.size() + 1;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public TaskList createTaskList(String name, String colorSchemeName) {

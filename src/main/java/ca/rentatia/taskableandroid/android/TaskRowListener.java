@@ -30,7 +30,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
      * Holds the latest slide animator built by onLongClick, so a later long press or release can
      * deal with it before starting another.
      */
-    private com.c.a.i currentAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator currentAnimator;
 
     //These are set by the onLongClick and cleared by the onTouch event from the
     //same row
@@ -82,8 +82,8 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
             taskDetailsTextView.lockTouches();
 
             if(currentAnimator != null) {
-                if (currentAnimator.g()) {
-                    currentAnimator.h();
+                if (currentAnimator.isRunning()) {
+                    currentAnimator.reverse();
                 }
             }
 
@@ -97,13 +97,13 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
 
             //If the task is completed then only slide 1/4 of the height, else slide the full height
             if(!task.isCompleted()) {
-                this.currentAnimator = com.c.a.i.a(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()));
+                this.currentAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()));
             } else {
                 // Integer division: a 122 px content height slides 30 px.
-                this.currentAnimator = com.c.a.i.a(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()/4));
+                this.currentAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()/4));
             }
-            this.currentAnimator.a(new BounceInterpolator());
-            this.currentAnimator.a(500L);
+            this.currentAnimator.setInterpolator(new BounceInterpolator());
+            this.currentAnimator.setDuration(500L);
 
             // Set before the icons move, so any long press that follows returns early until the
             // release clears it.
@@ -145,8 +145,8 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
             // at 876.
             for(int i = 0; i < optionCount; i++) {
                 if(i != selectedOptionIndex) {
-                    com.c.a.i.a(contextMenuOptionIcons[animatedIconIndex], "translationX",
-                            0.0f, (previousX + spaceSpread)).a();
+                    com.nineoldandroids.animation.ObjectAnimator.ofFloat(contextMenuOptionIcons[animatedIconIndex], "translationX",
+                            0.0f, (previousX + spaceSpread)).start();
                     animatedIconIndex++;
                 } else {
                     this.touchedOption = i;
@@ -157,7 +157,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
                 previousX += columnWidth;
             }
 
-            this.currentAnimator.a();
+            this.currentAnimator.start();
         } else {
             return true;
         }
@@ -181,12 +181,12 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
             this.touchDownX = value.getX();
         } else if(longPressedView == rowView && (value.getAction() == MotionEvent.ACTION_UP || value.getAction() == MotionEvent.ACTION_CANCEL)) {
             //There's an up or cancel action
-            if(currentAnimator != null && currentAnimator.g()) {
-                currentAnimator.h();
+            if(currentAnimator != null && currentAnimator.isRunning()) {
+                currentAnimator.reverse();
             } else {
                 View colorContentContainer = rowView.findViewById(R.id.taskColorContentContainer);
 
-                com.c.a.i animator;
+                com.nineoldandroids.animation.ObjectAnimator animator;
 
                 Task task = (Task) rowView.getTag();
 
@@ -194,13 +194,13 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
                 if(!task.isCompleted()) {
                     // Reverse of the slide in onLongClick: from the full height, or height/4 for a
                     // completed task, back to 0.
-                    animator = com.c.a.i.a(colorContentContainer, "translationY", (colorContentContainer.getHeight()), 0.0f);
+                    animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", (colorContentContainer.getHeight()), 0.0f);
                 } else {
-                    animator = com.c.a.i.a(colorContentContainer, "translationY", (colorContentContainer.getHeight()/4), 0.0f);
+                    animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", (colorContentContainer.getHeight()/4), 0.0f);
                 }
-                animator.a(new BounceInterpolator());
-                animator.a(500L);
-                animator.a();
+                animator.setInterpolator(new BounceInterpolator());
+                animator.setDuration(500L);
+                animator.start();
             }
             // Cleared on every up or cancel for this row, even when no option is chosen, so the
             // next long press can open a menu.

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +30,8 @@ import ca.rentatia.taskableandroid.database.DatabaseHelper;
  * All broadcasts handled here arrive through the receivers below and are acted on only between
  * onResume and onPause.
  */
-public class TaskableActivity extends android.support.v4.app.i 
-			implements bc, View.OnClickListener, View.OnTouchListener, Animation.AnimationListener {
+public class TaskableActivity extends android.support.v4.app.FragmentActivity 
+			implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchListener, Animation.AnimationListener {
 
 	TaskListPager pager;
 	private TaskListPagerAdapter adapter;
@@ -70,7 +70,7 @@ public class TaskableActivity extends android.support.v4.app.i
 		// The 8.0 factor applies only to the move made in showTaskList below and is set back to
 		// 1.0 right after it.
 		pager.setScrollDurationFactor(8.0);
-		pager.a(adapter.b()-1, false);  
+		pager.setCurrentItem(adapter.getCount()-1, false);  
 		showTaskList(newList, true);
 		pager.setScrollDurationFactor(1.0);
 	}
@@ -83,23 +83,23 @@ public class TaskableActivity extends android.support.v4.app.i
 		this.adapter.deleteTaskList(taskList);
 		pager.setAdapter(adapter);
 		if (index-1 > 0) {
-			pager.a(index-1, true);
+			pager.setCurrentItem(index-1, true);
 		} else {
-			pager.a(0, true);
+			pager.setCurrentItem(0, true);
 		}
-		// Same rule as in onCreate: the menu is hidden when adapter.b() is 1.
-		if (adapter.b() == 1) {
+		// Same rule as in onCreate: the menu is hidden when adapter.getCount() is 1.
+		if (adapter.getCount() == 1) {
 			menuView.setVisibility(View.GONE);
 		}
 	}
 	
 	/**
-	 * keepInput is stored after the move. The page-state callback b(int) reads it, and a(int)
+	 * keepInput is stored after the move. The page-state callback onPageScrollStateChanged(int) reads it, and onPageSelected(int)
 	 * clears it again.
 	 */
 	public void showTaskList(TaskList taskList, boolean keepInput) {
 		int index = adapter.indexOfTaskList(taskList);
-		this.pager.a(index, true);
+		this.pager.setCurrentItem(index, true);
 		keepNewTaskInput = keepInput;
 	}
 	
@@ -120,7 +120,7 @@ public class TaskableActivity extends android.support.v4.app.i
 			showNewInputIntent.putExtra("sharedText", intent.getStringExtra("sharedText"));
 		}
 		
-		android.support.v4.a.i.a(this).a(showNewInputIntent);	
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(showNewInputIntent);	
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class TaskableActivity extends android.support.v4.app.i
         // hide status bar
        applyFullscreen();
         
-        adapter = new TaskListPagerAdapter(getApplicationContext(), e());
+        adapter = new TaskListPagerAdapter(getApplicationContext(), getSupportFragmentManager());
         setContentView(R.layout.main);
         pager = (TaskListPager) findViewById(R.id.taskListPager);
         pager.setAdapter(adapter);
@@ -184,8 +184,8 @@ public class TaskableActivity extends android.support.v4.app.i
         clearDoneButton = (Button) menuView.findViewById(R.id.clearDoneButton);
         clearDoneButton.setOnClickListener(this);
         
-        Log.i("TEST", ""+adapter.b());
-        if (adapter.b() == 1) menuView.setVisibility(View.GONE); 
+        Log.i("TEST", ""+adapter.getCount());
+        if (adapter.getCount() == 1) menuView.setVisibility(View.GONE); 
         
         // Only the launching intent is handled here. Later intents arrive through onNewIntent.
         handleIntent(getIntent());
@@ -227,12 +227,12 @@ public class TaskableActivity extends android.support.v4.app.i
 	@Override
 	protected void onPause() {
 		super.onPause();
-		android.support.v4.a.i.a(this).a(showTaskListReceiver);
-		android.support.v4.a.i.a(this).a(showNewTaskInputReceiver);
-		android.support.v4.a.i.a(this).a(lockPagerReceiver);
-		android.support.v4.a.i.a(this).a(unlockPagerReceiver);
-		android.support.v4.a.i.a(this).a(premiumPurchaseReceiver);
-		android.support.v4.a.i.a(this).a(analyticsToggleReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(showTaskListReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(showNewTaskInputReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(lockPagerReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(unlockPagerReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(premiumPurchaseReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsToggleReceiver);
 	}
 	
 	@Override
@@ -244,17 +244,17 @@ public class TaskableActivity extends android.support.v4.app.i
         ScheduleNotificationsTask notificationScheduler = new ScheduleNotificationsTask(this);
         notificationScheduler.execute();
         
-        android.support.v4.a.i.a(this).a(showTaskListReceiver, 
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(showTaskListReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#showTaskList"));
-        android.support.v4.a.i.a(this).a(showNewTaskInputReceiver, 
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(showNewTaskInputReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#showNewTaskInputForList"));
-        android.support.v4.a.i.a(this).a(lockPagerReceiver, 
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(lockPagerReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#lockPager"));
-        android.support.v4.a.i.a(this).a(unlockPagerReceiver, 
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(unlockPagerReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#unlockPager"));
-        android.support.v4.a.i.a(this).a(premiumPurchaseReceiver, 
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(premiumPurchaseReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#startPremiumPurchase"));
-        android.support.v4.a.i.a(this).a(analyticsToggleReceiver, 
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(analyticsToggleReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#shouldCollectAnalytics"));
         
         // Runs on every resume; dispose is called only in onDestroy.
@@ -277,26 +277,26 @@ public class TaskableActivity extends android.support.v4.app.i
     }
 	
 	/**
-	 * showTaskList sets keepNewTaskInput and a(int) clears it, so only a scroll started by
+	 * showTaskList sets keepNewTaskInput and onPageSelected(int) clears it, so only a scroll started by
 	 * showTaskList leaves the input open.
 	 */
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// if pager HAS NOT been scrolled to show a list's input, make sure the new task input field is hidden:
 		if (!keepNewTaskInput) {
-			android.support.v4.a.i.a(this).a(new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#hideNewTaskInput"));
+			android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#hideNewTaskInput"));
 		}
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// menuHidden changes right away, before the fade ends, so the buttons ignore clicks during
 		// the animation. Visibility itself is set in onAnimationEnd.
-		if (position == adapter.b()-1) {
+		if (position == adapter.getCount()-1) {
 			// hide the menu
 			menuView.startAnimation(fadeOutAnimation);
 			menuHidden = true;
@@ -346,18 +346,18 @@ public class TaskableActivity extends android.support.v4.app.i
 			} else {
 				Log.i(getClass().getSimpleName(), "Showing task list settings");
 				Analytics.getInstance(this).logEvent("Task_List_Settings_Pressed", null);
-				android.support.v4.app.aa ft = this.e().a();
+				android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 				// Any fragment already tagged "dialog" is looked up first, and the new dialog is
 				// shown under the same tag.
-				Fragment prev = this.e().a("dialog");
+				Fragment prev = this.getSupportFragmentManager().findFragmentByTag("dialog");
 		        if (prev != null) {
-		            ft.a(prev);
+		            ft.remove(prev);
 		        }
-		        ft.a((String) null);
+		        ft.addToBackStack(null);
 		        
 		        // create and show the dialog
 		        TaskListSettingsDialog listActions = TaskListSettingsDialog.newInstance(adapter.getTaskList(pager.getCurrentItem()));
-		        listActions.a(ft, "dialog");
+		        listActions.show(ft, "dialog");
 			}
 		} else if (v == clearDoneButton) {
 			if (menuHidden) {
@@ -365,16 +365,16 @@ public class TaskableActivity extends android.support.v4.app.i
 			} else {
 				Log.i(getClass().getSimpleName(), "Confirming removal of completed tasks");
 				Analytics.getInstance(this).logEvent("Cleared_Completed_Tasks_Pressed", null);
-				android.support.v4.app.aa ft = this.e().a();
-				Fragment prev = this.e().a("dialog");
+				android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+				Fragment prev = this.getSupportFragmentManager().findFragmentByTag("dialog");
 		        if (prev != null) {
-		            ft.a(prev);
+		            ft.remove(prev);
 		        }
-		        ft.a((String) null);
+		        ft.addToBackStack(null);
 		        
 		        // create and show the dialog
 		        ClearCompletedTasksDialog clearConfirmation = ClearCompletedTasksDialog.newInstance(adapter.getTaskList(pager.getCurrentItem()));
-		        clearConfirmation.a(ft, "dialog");
+		        clearConfirmation.show(ft, "dialog");
 			}
 		} else if (v == newTaskButton) {
 			if (menuHidden) {
@@ -386,7 +386,7 @@ public class TaskableActivity extends android.support.v4.app.i
 				
 				showNewInputIntent.putExtra("currentTaskListId", targetList.getId());
 				showNewInputIntent.putExtra("currentTaskListDeviceId", targetList.getDeviceId());
-				android.support.v4.a.i.a(this).a(showNewInputIntent);
+				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(showNewInputIntent);
 			}
 		}
 		
@@ -395,20 +395,20 @@ public class TaskableActivity extends android.support.v4.app.i
 	// called if the user shares text from any android text-sharing interface
 	private void handleSharedText(Intent intent) {
 		Log.i(getClass().getSimpleName(), "Text shared with app!");
-		// adapter.b() of 1 is treated as having no lists, the same rule that hides the menu.
-		if (adapter.b() == 1) {
+		// adapter.getCount() of 1 is treated as having no lists, the same rule that hides the menu.
+		if (adapter.getCount() == 1) {
 			Log.i(getClass().getSimpleName(), "No lists to place shared text in. Switching to 'create new list' screen.");
-			pager.a(0, true);
+			pager.setCurrentItem(0, true);
 		} else {
 			Log.i(getClass().getSimpleName(), "Asking user to choose a destination list for shared text.");
-            android.support.v4.app.aa ft = this.e().a();
-            Fragment prev = this.e().a("dialog");
+            android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            Fragment prev = this.getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
-            ft.a((String) null);
+            ft.addToBackStack(null);
             ReceiveShareDialogFragment receiveDialog = ReceiveShareDialogFragment.newInstance(null, intent.getStringExtra(Intent.EXTRA_TEXT));
-            receiveDialog.a(ft, "dialog");
+            receiveDialog.show(ft, "dialog");
 		}
 	}
 

@@ -102,7 +102,7 @@ public class TaskablePreferenceActivity
                     R.array.pref_enable_notification_vibration_options
                 )[Integer.parseInt(vibrationPreferenceValue) - 1];
             vibrationPreference.setSummary(vibrationPreferenceSummary);
-            if (sharedPreferences.getBoolean("pref_enable_notification_vibration", true)) {
+            if (vibrationPreferenceValue.equals("1") || vibrationPreferenceValue.equals("2")) {
                 Analytics.getInstance(this).logEvent("Settings_Enabled_Vibration", null);
             } else {
                 Analytics.getInstance(this).logEvent("Settings_Disabled_Vibration", null);
@@ -113,7 +113,7 @@ public class TaskablePreferenceActivity
                 "enabled",
                 sharedPreferences.getBoolean("pref_enable_anonymous_analytics", true)
             );
-            android.support.v4.a.i.a(getApplicationContext()).a(localIntent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
 
             if (sharedPreferences.getBoolean("pref_enable_anonymous_analytics", true)) {
                 Analytics.getInstance(this).logEvent("Settings_Enabled_Analytics", null);

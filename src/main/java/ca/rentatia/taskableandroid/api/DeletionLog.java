@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.util.Log;
 
-import ca.rentatia.taskableandroid.db.DatabaseHelper;
+import ca.rentatia.taskableandroid.database.DatabaseHelper;
 
 /**
  * Provides functionality for recording deletions of lists and tasks.

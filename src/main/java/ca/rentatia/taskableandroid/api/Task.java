@@ -134,7 +134,7 @@ public class Task implements Parcelable {
     }
 
     public String toJson() {
-        return new com.b.a.j().a(this);
+        return new com.google.gson.Gson().toJson(this);
     }
 
     public Long getId() {

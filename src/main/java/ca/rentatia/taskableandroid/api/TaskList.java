@@ -76,7 +76,7 @@ public final class TaskList implements Parcelable {
     }
 
     public String toJson() {
-        return new com.b.a.j().a(this);
+        return new com.google.gson.Gson().toJson(this);
     }
 
     public Long getId() {

@@ -1,0 +1,37 @@
+package ca.rentatia.taskableandroid.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import ca.rentatia.taskableandroid.R;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TaskableTestSupport.freshApp();
+    }
+
+    @Test
+    public void withNoListsShowsTheNewListPageWithAQuoteAndHidesTheMenu() {
+        TaskableActivity activity = TaskableTestSupport.start(new Intent()).get();
+
+        View root = activity.findViewById(android.R.id.content);
+        List<String> texts = TaskableTestSupport.visibleTexts(root);
+        assertTrue(texts.contains("New list"));
+        assertTrue(texts.get(texts.indexOf("New list") + 1).startsWith("\""));
+        assertEquals(View.GONE, activity.findViewById(R.id.mainMenu).getVisibility());
+    }
+
+}
