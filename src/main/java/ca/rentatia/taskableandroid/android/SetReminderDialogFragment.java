@@ -140,6 +140,8 @@ public class SetReminderDialogFragment extends DialogFragment implements View.On
             taskListChange.putExtra("currentTaskListId", task.getTaskListId());
             taskListChange.putExtra("currentTaskListDeviceId", task.getTaskListDeviceId());
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(taskListChange);
+            // The notification alarm follows the changed due date.
+            new ScheduleNotificationsTask((TaskableActivity) getActivity()).execute();
         }
         // Any click closes the dialog, whether or not anything changed.
         dismiss();

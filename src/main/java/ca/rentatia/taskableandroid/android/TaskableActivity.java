@@ -28,7 +28,8 @@ import ca.rentatia.taskableandroid.database.DatabaseHelper;
 
 /**
  * All broadcasts handled here arrive through the receivers below and are acted on only between
- * onResume and onPause.
+ * onResume and onPause, but for the analytics switch, which the settings screen sends while this
+ * activity is paused: it is heard from onCreate to onDestroy.
  */
 public class TaskableActivity extends android.support.v4.app.FragmentActivity 
 			implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchListener, Animation.AnimationListener {
@@ -153,6 +154,8 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
         // closed in onDestroy.
         analytics = Analytics.getInstance(this);
         billing = PurchaseManager.getInstance((Context) this);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(analyticsToggleReceiver, 
+        		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#shouldCollectAnalytics"));
         
         // the deletion log is wiped clean at session start-up:
         DeletionLog.getInstance(this).clear();
@@ -232,7 +235,6 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(lockPagerReceiver);
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(unlockPagerReceiver);
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(premiumPurchaseReceiver);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsToggleReceiver);
 	}
 	
 	@Override
@@ -254,8 +256,6 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#unlockPager"));
         android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(premiumPurchaseReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#startPremiumPurchase"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(analyticsToggleReceiver, 
-        		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#shouldCollectAnalytics"));
         
         // Runs on every resume; dispose is called only in onDestroy.
         billing.initBillingClient();
@@ -272,6 +272,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
         super.onDestroy();
         DatabaseHelper.getInstance(getApplicationContext()).close();
         this.billing.dispose();
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsToggleReceiver);
         // end the analytics session
         analytics.endSession();
     }

@@ -7,11 +7,19 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import ca.rentatia.taskableandroid.R;
 
 
 import ca.rentatia.taskableandroid.analytics.Analytics;
 import ca.rentatia.taskableandroid.api.DeletionLog;
+import ca.rentatia.taskableandroid.api.Task;
+import ca.rentatia.taskableandroid.api.TaskList;
 import ca.rentatia.taskableandroid.api.TaskListStore;
 import ca.rentatia.taskableandroid.api.TaskStore;
 import ca.rentatia.taskableandroid.database.DatabaseHelper;
@@ -23,6 +31,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Gives each test a fresh app: the singletons the app keeps for the life of its process are
@@ -41,6 +50,8 @@ final class TaskableTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Background work (notification scheduling) runs at once, in order.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PurchaseManager.purchased = false;
         PurchaseManager.available = true;
         PurchaseManager.purchaseToken = "";
@@ -57,6 +68,96 @@ final class TaskableTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static TaskList storedList(String title, String colorSchemeName) {
+        return TaskListStore.getInstance(RuntimeEnvironment.getApplication())
+                .saveTaskList(new TaskList(title, colorSchemeName));
+    }
+
+    static Task storedTask(TaskList taskList, String details) {
+        return TaskStore.getInstance(RuntimeEnvironment.getApplication())
+                .saveTask(new Task(details, taskList));
+    }
+
+    static List<Task> tasksIn(TaskList taskList) {
+        return TaskStore.getInstance(RuntimeEnvironment.getApplication())
+                .getTasksInList(taskList.getId(), taskList.getDeviceId());
+    }
+
+    static List<TaskList> lists() {
+        return TaskListStore.getInstance(RuntimeEnvironment.getApplication()).getAllTaskLists();
+    }
+
+    /**
+     * The view of the dialog shown under the tag "dialog", or null when none is. The support
+     * library wraps a fragment's own view in a frame.
+     */
+    static View dialogView(FragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dialog");
+        return (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing())
+                ? ((ViewGroup) dialog.getView()).getChildAt(0) : null;
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The row at position in the first list page, laid out. */
+    static View row(TaskableActivity activity, int position) {
+        idle();
+        ListView listView = (ListView) activity.findViewById(R.id.taskList);
+        return listView.getChildAt(position);
+    }
+
+    /**
+     * Long-presses the row's text in the column downColumn (of five) and holds it there.
+     */
+    static View longPress(View row, int downColumn) {
+        View details = row.findViewById(R.id.taskDetails);
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                columnX(row, downColumn), 10, 0));
+        details.performLongClick();
+        idle();
+        return details;
+    }
+
+    static void release(View details, View row, int upColumn) {
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                columnX(row, upColumn), 10, 0));
+        idle();
+    }
+
+    /** Long-presses the row in the column downColumn and releases it in upColumn. */
+    static void pressMenu(View row, int downColumn, int upColumn) {
+        release(longPress(row, downColumn), row, upColumn);
+    }
+
+    private static float columnX(View row, int column) {
+        return row.findViewById(R.id.taskColorContentContainer).getWidth() / 5 * column + 1;
+    }
+
+    /** The shown page of the list with this title. */
+    static View page(TaskableActivity activity, String title) {
+        for (int i = 0; i < activity.pager.getChildCount(); i++) {
+            TextView pageTitle = (TextView) activity.pager.getChildAt(i).findViewById(R.id.taskListTitle);
+            if (pageTitle != null && pageTitle.getText().toString().equals(title)) {
+                return activity.pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static int color(int colorRes) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(colorRes);
     }
 
     /** The texts of the shown views under root, in layout order. */
