@@ -1,5 +1,6 @@
 package ca.rentatia.taskableandroid.android;
 
+import static ca.rentatia.taskableandroid.android.TaskableTestSupport.agentGot;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.click;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.color;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.dialogView;
@@ -52,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 6, 10, 11, 14, 15, 16 and 17, driven through TaskableActivity as a user would.
@@ -289,15 +289,6 @@ public class MenuAndNotificationJobsTest {
         idle();
 
         assertEquals(due, alarm().triggerAtTime);
-    }
-
-    private static boolean agentGot(String event) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-            if (item.msg.equals("Event " + event)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

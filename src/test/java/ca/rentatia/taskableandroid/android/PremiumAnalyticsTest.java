@@ -1,5 +1,6 @@
 package ca.rentatia.taskableandroid.android;
 
+import static ca.rentatia.taskableandroid.android.TaskableTestSupport.agentGot;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.click;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.dialogView;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.idle;
@@ -74,15 +75,6 @@ public class PremiumAnalyticsTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(PurchaseManager.broadcastAction));
         idle();
         assertNull(dialogView(activity));
-    }
-
-    private static boolean agentGot(String event) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-            if (item.msg.equals("Event " + event)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

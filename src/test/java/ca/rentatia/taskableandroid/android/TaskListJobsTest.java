@@ -53,8 +53,10 @@ public class TaskListJobsTest {
     }
 
     @Test
-    public void newListDialogWarnsOnAnEmptyNameThenSavesTheListUpperCasedAndShowsIt() {
+    public void newListDialogWarnsOnAnEmptyNameThenSavesTheListUpperCasedAndShowsIt() throws Exception {
         TaskableActivity activity = start(new Intent()).get();
+        // The pager's own scroller is replaced, so the scroll to a new list can be slowed.
+        assertNotNull(TaskableTestSupport.field(activity.pager, "scroller"));
 
         click(activity.findViewById(android.R.id.content), R.id.newTaskListButton);
         View dialog = dialogView(activity);

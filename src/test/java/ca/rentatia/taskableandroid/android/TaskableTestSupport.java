@@ -31,18 +31,19 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Gives each test a fresh app: the singletons the app keeps for the life of its process are
  * cleared, and the device gets an id as a real one has.
  */
-final class TaskableTestSupport {
+public final class TaskableTestSupport {
 
     private TaskableTestSupport() {
     }
 
-    static void freshApp() throws Exception {
+    public static void freshApp() throws Exception {
         for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, TaskListStore.class,
                 TaskStore.class, DeletionLog.class, Analytics.class, PurchaseManager.class,
                 NotificationScheduler.class }) {
@@ -154,6 +155,16 @@ final class TaskableTestSupport {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** Whether the analytics agent stand-in was given this event. */
+    static boolean agentGot(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+            if (item.msg.equals("Event " + event)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static int color(int colorRes) {

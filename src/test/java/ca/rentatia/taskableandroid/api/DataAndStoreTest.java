@@ -10,11 +10,10 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.os.Parcel;
-import android.provider.Settings;
 
+import ca.rentatia.taskableandroid.android.TaskableTestSupport;
 import ca.rentatia.taskableandroid.database.DatabaseHelper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,14 +34,8 @@ public class DataAndStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, TaskListStore.class,
-                TaskStore.class, DeletionLog.class }) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TaskableTestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
         lists = TaskListStore.getInstance(app);
         tasks = TaskStore.getInstance(app);
     }
@@ -56,20 +49,20 @@ public class DataAndStoreTest {
 
     @Test
     public void aTaskAndAListComeBackWholeFromAParcelAndGiveTheirJson() {
-        Task task = new Task(5L, "device-a", 7L, "device-a", "buy milk", 100L, null, null, 300L,
+        Task task = new Task(5L, "test-device", 7L, "test-device", "buy milk", 100L, null, null, 300L,
                 null, null, 400L);
         Task copy = (Task) Task.CREATOR.createFromParcel(parcelled(task));
         assertEquals(task.toJson(), copy.toJson());
         assertNull(copy.getMarkedImportantDate());
         assertFalse(copy.isCompleted());
         assertEquals(
-                "{\"id\":5,\"deviceId\":\"device-a\",\"taskListId\":7,\"taskListDeviceId\":\"device-a\","
+                "{\"id\":5,\"deviceId\":\"test-device\",\"taskListId\":7,\"taskListDeviceId\":\"test-device\","
                 + "\"details\":\"buy milk\",\"creationDate\":100,\"dueDate\":300,\"lastModifiedDate\":400}",
                 copy.toJson());
 
-        TaskList list = new TaskList(7L, "device-a", "HOME", "Blue", 100L, 200L);
+        TaskList list = new TaskList(7L, "test-device", "HOME", "Blue", 100L, 200L);
         TaskList listCopy = (TaskList) TaskList.CREATOR.createFromParcel(parcelled(list));
-        assertEquals("{\"id\":7,\"deviceId\":\"device-a\",\"title\":\"HOME\","
+        assertEquals("{\"id\":7,\"deviceId\":\"test-device\",\"title\":\"HOME\","
                 + "\"colorSchemeName\":\"Blue\",\"creationDate\":100,\"lastModifiedDate\":200}",
                 listCopy.toJson());
     }
@@ -78,8 +71,8 @@ public class DataAndStoreTest {
     public void storedRecordsAreNamedByIdAndDeviceId() throws Exception {
         TaskList list = lists.saveTaskList(new TaskList("HOME", "Blue"));
         assertNotNull(list.getId());
-        assertEquals("device-a", list.getDeviceId());
-        assertEquals("HOME", lists.getTaskList(list.getId(), "device-a").getTitle());
+        assertEquals("test-device", list.getDeviceId());
+        assertEquals("HOME", lists.getTaskList(list.getId(), "test-device").getTitle());
         try {
             lists.getTaskList(list.getId(), "device-b");
             fail();
@@ -91,7 +84,7 @@ public class DataAndStoreTest {
         Long created = task.getCreationDate();
         task.setDetails("changed");
         tasks.saveTask(task);
-        List<Task> stored = tasks.getTasksInList(list.getId(), "device-a");
+        List<Task> stored = tasks.getTasksInList(list.getId(), "test-device");
         assertEquals(1, stored.size());
         assertEquals("changed", stored.get(0).getDetails());
         assertEquals(created, stored.get(0).getCreationDate());
@@ -138,15 +131,15 @@ public class DataAndStoreTest {
         due(work, "work done", 5L, true);
 
         lists.clearCompletedTasks(home);
-        assertEquals(1, tasks.getTasksInList(home.getId(), "device-a").size());
-        assertEquals(2, tasks.getTasksInList(work.getId(), "device-a").size());
+        assertEquals(1, tasks.getTasksInList(home.getId(), "test-device").size());
+        assertEquals(2, tasks.getTasksInList(work.getId(), "test-device").size());
         assertEquals(1, deletionCount());
 
         lists.deleteTaskList(work);
         assertEquals(1, lists.getAllTaskLists().size());
         assertEquals("HOME", lists.getAllTaskLists().get(0).getTitle());
-        assertTrue(tasks.getTasksInList(work.getId(), "device-a").isEmpty());
-        assertEquals(1, tasks.getTasksInList(home.getId(), "device-a").size());
+        assertTrue(tasks.getTasksInList(work.getId(), "test-device").isEmpty());
+        assertEquals(1, tasks.getTasksInList(home.getId(), "test-device").size());
         assertEquals(4, deletionCount());
 
         DeletionLog.getInstance(app).clear();
