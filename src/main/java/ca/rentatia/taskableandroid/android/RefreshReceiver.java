@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver that locks touches on the host fragment's task list view while a row's menu is open.
+ * Broadcast receiver that locks touches on the host fragment's task list view while a row's menu
+ * is open.
  */
 class RefreshReceiver extends BroadcastReceiver {
 

@@ -30,8 +30,9 @@ public class TaskListPager extends ViewPager {
         
         // retrieve private (but accessible) smooth-scroller from its parent class ViewPager.java
         try {
-            // The fields are looked up by the names "mScroller" and "sInterpolator", and "sInterpolator" is read as a static
-            // field. If either lookup fails, the error is logged and scroller stays null.
+            // The fields are looked up by the names "mScroller" and "sInterpolator", and
+            // "sInterpolator" is read as a static field. If either lookup fails, the error is
+            // logged and scroller stays null.
             Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");

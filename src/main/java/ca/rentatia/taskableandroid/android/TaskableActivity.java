@@ -95,8 +95,8 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 	}
 	
 	/**
-	 * keepInput is stored after the move. The page-state callback onPageScrollStateChanged(int) reads it, and onPageSelected(int)
-	 * clears it again.
+	 * keepInput is stored after the move. The page-state callback onPageScrollStateChanged(int)
+	 * reads it, and onPageSelected(int) clears it again.
 	 */
 	public void showTaskList(TaskList taskList, boolean keepInput) {
 		int index = adapter.indexOfTaskList(taskList);
@@ -278,8 +278,8 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
     }
 	
 	/**
-	 * showTaskList sets keepNewTaskInput and onPageSelected(int) clears it, so only a scroll started by
-	 * showTaskList leaves the input open.
+	 * showTaskList sets keepNewTaskInput and onPageSelected(int) clears it, so only a scroll
+	 * started by showTaskList leaves the input open.
 	 */
 	@Override
 	public void onPageScrollStateChanged(int state) {
