@@ -172,7 +172,7 @@ public final class TaskableTestSupport {
     }
 
     /** The texts of the shown views under root, in layout order. */
-    static List<String> visibleTexts(View root) {
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
         return texts;
