@@ -76,7 +76,7 @@ public class NewTaskPromptFragment extends Fragment implements View.OnClickListe
         String quotes[] = getActivity().getApplicationContext().getResources().getStringArray(R.array.quotes);
         // Each entry must contain the separator. Without it, split returns one element and reading
         // quote[1] throws ArrayIndexOutOfBoundsException.
-        String quote[] = quotes[(int)(Math.random()*(quotes.length-1))].split("#####");
+        String quote[] = quotes[(int)(Math.random()*quotes.length)].split("#####");
         quoteText.setText("\""+quote[0]+"\"");
         quoteAuthor.setText("- "+quote[1]);
 

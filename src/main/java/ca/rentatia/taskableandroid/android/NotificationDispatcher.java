@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat.BigTextStyle;
 import android.support.v4.app.NotificationCompat.Builder;
 import android.support.v4.app.NotificationCompat.InboxStyle;
@@ -45,7 +46,7 @@ public class NotificationDispatcher extends BroadcastReceiver {
 		notificationsEnabled = prefs.getBoolean("pref_enable_notifications", true);
 		lightEnabled = prefs.getBoolean("pref_enable_notification_light", true);
 		vibrationSetting = prefs.getString("pref_enable_notification_vibration", "1");
-		ringtone = prefs.getString("pref_notification_ringtone", "DEFAULT_NOTIFICATION_URI");
+		ringtone = prefs.getString("pref_notification_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
 		// A silent ringer blocks the ringtone, and it is the only case where vibration setting "2"
 		// vibrates.
 		silentMode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_SILENT;

@@ -20,9 +20,7 @@ class PremiumStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (!PurchaseManager.available && TaskListStore.getInstance(context).getAllTaskLists().size() >= 2) {
             fragment.showPremiumUnavailable();
-        }
-
-        if (!PurchaseManager.purchased && TaskListStore.getInstance(context).getAllTaskLists().size() >= 2) {
+        } else if (!PurchaseManager.purchased && TaskListStore.getInstance(context).getAllTaskLists().size() >= 2) {
             fragment.showBuyPremium();
         } else {
             fragment.showNewTaskList();

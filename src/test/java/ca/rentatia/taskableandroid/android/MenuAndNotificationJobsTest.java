@@ -32,6 +32,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -117,10 +118,10 @@ public class MenuAndNotificationJobsTest {
         View row = row(activity, 0);
         View listView = activity.findViewById(R.id.taskList);
 
-        View details = longPress(row, 2);
+        longPress(row, 2);
         assertEquals(true, field(activity.pager, "swipeLocked"));
         assertEquals(true, field(listView, "touchLocked"));
-        release(details, row, 2);
+        release(row, 2);
         assertEquals(false, field(activity.pager, "swipeLocked"));
         assertEquals(false, field(listView, "touchLocked"));
         assertNull(dialogView(activity));
@@ -237,6 +238,8 @@ public class MenuAndNotificationJobsTest {
         assertEquals("WORK", notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertEquals(color(R.color.appGreen), notification.ledARGB);
         assertNotNull(notification.vibrate);
+        // The settings screen was never opened: the sound is the system's default one.
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, notification.sound);
 
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
         activity.onNewIntent(opened[opened.length - 1]);

@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.TextView;
 
 import ca.rentatia.taskableandroid.R;
+import ca.rentatia.taskableandroid.billing.BillingResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,14 @@ public class PremiumAnalyticsTest {
         assertEquals(View.VISIBLE, content.findViewById(R.id.buyPremiumContainer).getVisibility());
         assertEquals(View.GONE, content.findViewById(R.id.newTaskListContainer).getVisibility());
         assertEquals(2, lists().size());
+
+        // The billing service answers that billing is unavailable: the page says so, with no buy
+        // button.
+        new PurchaseSetupListener(activity.billing).onSetupFinished(new BillingResult(3));
+        idle();
+        assertEquals(activity.getString(R.string.premium_unavailable),
+                ((TextView) content.findViewById(R.id.buyPremiumText)).getText().toString());
+        assertEquals(View.GONE, content.findViewById(R.id.buyPremiumButton).getVisibility());
     }
 
     @Test

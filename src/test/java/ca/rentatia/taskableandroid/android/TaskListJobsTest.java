@@ -214,10 +214,10 @@ public class TaskListJobsTest {
         assertTrue(tasksIn(list).get(0).isImportant());
         View row = row(activity, 0);
         assertEquals(color(R.color.appLightRed), background(row.findViewById(R.id.taskColorContentContainer)));
-        View details = TaskableTestSupport.longPress(row, 0);
+        TaskableTestSupport.longPress(row, 0);
         assertEquals(R.drawable.rating_important, Shadows.shadowOf(
                 row.findViewById(R.id.importantToggleOption).getBackground()).getCreatedFromResId());
-        TaskableTestSupport.release(details, row, 0);
+        TaskableTestSupport.release(row, 0);
 
         pressMenu(row(activity, 0), 0, 3);
         assertFalse(tasksIn(list).get(0).isImportant());

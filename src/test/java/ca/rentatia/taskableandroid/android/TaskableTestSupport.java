@@ -2,14 +2,17 @@ package ca.rentatia.taskableandroid.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import ca.rentatia.taskableandroid.api.TaskStore;
 import ca.rentatia.taskableandroid.database.DatabaseHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,30 +118,38 @@ public final class TaskableTestSupport {
     }
 
     /**
-     * Long-presses the row's text in the column downColumn (of five) and holds it there.
+     * Presses a finger on the row's text in the column downColumn (of five) and holds it past the
+     * long-press time. Touches go to the activity at window positions, as a screen sends them.
      */
-    static View longPress(View row, int downColumn) {
-        View details = row.findViewById(R.id.taskDetails);
-        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                columnX(row, downColumn), 10, 0));
-        details.performLongClick();
-        idle();
-        return details;
+    static void longPress(View row, int downColumn) {
+        touch(row, MotionEvent.ACTION_DOWN, downColumn);
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
     }
 
-    static void release(View details, View row, int upColumn) {
-        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                columnX(row, upColumn), 10, 0));
+    static void release(View row, int upColumn) {
+        touch(row, MotionEvent.ACTION_UP, upColumn);
         idle();
     }
 
     /** Long-presses the row in the column downColumn and releases it in upColumn. */
     static void pressMenu(View row, int downColumn, int upColumn) {
-        release(longPress(row, downColumn), row, upColumn);
+        longPress(row, downColumn);
+        release(row, upColumn);
     }
 
-    private static float columnX(View row, int column) {
-        return row.findViewById(R.id.taskColorContentContainer).getWidth() / 5 * column + 1;
+    /** Sends a touch a quarter of the way into the row's column, level with the task text. */
+    private static void touch(View row, int action, int column) {
+        int[] rowAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        int[] detailsAt = new int[2];
+        View details = row.findViewById(R.id.taskDetails);
+        details.getLocationInWindow(detailsAt);
+        int columnWidth = row.findViewById(R.id.taskColorContentContainer).getWidth() / 5;
+        long now = SystemClock.uptimeMillis();
+        ((Activity) row.getContext()).dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                rowAt[0] + columnWidth * column + columnWidth / 4,
+                detailsAt[1] + details.getHeight() / 2, 0));
     }
 
     /** The shown page of the list with this title. */
