@@ -1,6 +1,7 @@
 package ca.rentatia.taskableandroid.android;
 
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.agentGot;
+import static ca.rentatia.taskableandroid.android.TaskableTestSupport.background;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.click;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.color;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.dialogView;
@@ -28,7 +29,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.os.Vibrator;
@@ -98,7 +98,7 @@ public class MenuAndNotificationJobsTest {
         assertEquals("Green", colors.getSelectedItem().toString());
         colors.setSelection(4);
         idle();
-        assertEquals(color(R.color.appOrange), ((ColorDrawable) dialogView(activity).getBackground()).getColor());
+        assertEquals(color(R.color.appOrange), background(dialogView(activity)));
 
         click(dialogView(activity), R.id.appSettingsButton);
         assertEquals(TaskablePreferenceActivity.class.getName(),
@@ -210,7 +210,7 @@ public class MenuAndNotificationJobsTest {
         idle();
         ((Spinner) dialogView(activity).findViewById(R.id.taskListSpinner)).setSelection(1);
         idle();
-        assertEquals(color(R.color.appRed), ((ColorDrawable) dialogView(activity).getBackground()).getColor());
+        assertEquals(color(R.color.appRed), background(dialogView(activity)));
         click(dialogView(activity), R.id.doneNewTaskListButton);
 
         assertEquals(1, activity.pager.getCurrentItem());

@@ -1,5 +1,6 @@
 package ca.rentatia.taskableandroid.android;
 
+import static ca.rentatia.taskableandroid.android.TaskableTestSupport.background;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.click;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.color;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.dialogView;
@@ -17,7 +18,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -46,10 +46,6 @@ public class TaskListJobsTest {
     @Before
     public void setUp() throws Exception {
         TaskableTestSupport.freshApp();
-    }
-
-    private static int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     @Test
