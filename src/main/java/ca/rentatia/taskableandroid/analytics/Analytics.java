@@ -89,10 +89,11 @@ public class Analytics {
 
 	public void disable() {
 		Log.i(getClass().getSimpleName(), "Disabling analytics");
-		analyticsEnabled = false;
 		if (sessionStarted) {
 			endSession();
+			sessionStarted = false;
 		}
+		analyticsEnabled = false;
 	}
 
 	/**

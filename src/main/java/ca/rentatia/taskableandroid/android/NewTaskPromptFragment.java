@@ -102,7 +102,7 @@ public class NewTaskPromptFragment extends Fragment implements View.OnClickListe
 
     /** {@inheritDoc} */
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.new_task_list_layout, container, false);
         newTaskListContainer = view.findViewById(R.id.newTaskListContainer);
         buyPremiumContainer = view.findViewById(R.id.buyPremiumContainer);

@@ -132,7 +132,7 @@ public class SetReminderDialogFragment extends DialogFragment implements View.On
             Analytics.getInstance(getActivity()).logEvent("Task_Had_DueDate_Cleared",null);
             task.setDueDate(null);
         }
-        if (oldDueDate != task.getDueDate()) {
+        if (oldDueDate == null ? task.getDueDate() != null : !oldDueDate.equals(task.getDueDate())) {
             TaskStore.getInstance(getActivity().getApplicationContext()).saveTask(task);
             // Carries both the list id and the device id, so only the TaskListFragment showing
             // this list reloads.

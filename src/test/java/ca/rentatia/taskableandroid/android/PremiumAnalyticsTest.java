@@ -1,6 +1,7 @@
 package ca.rentatia.taskableandroid.android;
 
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.agentGot;
+import static ca.rentatia.taskableandroid.android.TaskableTestSupport.agentLogged;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.click;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.dialogView;
 import static ca.rentatia.taskableandroid.android.TaskableTestSupport.idle;
@@ -101,6 +102,7 @@ public class PremiumAnalyticsTest {
         ((CheckBoxPreference) settings.get().getPreferenceScreen()
                 .findPreference("pref_enable_anonymous_analytics")).setChecked(false);
         idle();
+        assertTrue(agentLogged("Session ended"));
         settings.pause();
         main.resume();
         idle();
@@ -113,6 +115,7 @@ public class PremiumAnalyticsTest {
                 "ca.rentatia.taskableandroid.android.TaskableActivity#shouldCollectAnalytics")
                 .putExtra("enabled", true));
         idle();
+        assertTrue(agentLogged("Session started"));
         click(main.get().findViewById(R.id.mainMenu), R.id.settingsButton);
         assertTrue(agentGot("Task_List_Settings_Pressed"));
     }

@@ -172,8 +172,12 @@ public final class TaskableTestSupport {
 
     /** Whether the analytics agent stand-in was given this event. */
     static boolean agentGot(String event) {
+        return agentLogged("Event " + event);
+    }
+
+    static boolean agentLogged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-            if (item.msg.equals("Event " + event)) {
+            if (item.msg.equals(message)) {
                 return true;
             }
         }
