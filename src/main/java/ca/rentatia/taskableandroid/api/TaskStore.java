@@ -90,8 +90,8 @@ public final class TaskStore {
 
         try {
             while (cursor.moveToNext()) {
-                Integer sequenceNum = readLong(cursor, "SEQUENCE_NUM") != null
-                        ? cursor.getInt(cursor.getColumnIndexOrThrow("SEQUENCE_NUM")) : null;
+                Long sequence = readLong(cursor, "SEQUENCE_NUM");
+                Integer sequenceNum = sequence != null ? sequence.intValue() : null;
                 tasks.add(new Task(readLong(cursor, "ID"),
                         cursor.getString(cursor.getColumnIndexOrThrow("DEVICE_ID")),
                         readLong(cursor, "TASK_LIST_ID"),
