@@ -3,6 +3,8 @@ package ca.rentatia.taskableandroid.android;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,7 +17,7 @@ import ca.rentatia.taskableandroid.api.TaskList;
 import ca.rentatia.taskableandroid.api.TaskListStore;
 
 public class ClearCompletedTasksDialog
-    extends android.support.v4.app.DialogFragment
+    extends DialogFragment
     implements OnClickListener {
 
     private TaskList taskList;
@@ -89,7 +91,7 @@ public class ClearCompletedTasksDialog
             Intent localIntent = new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#notifyDataSetChanged");
             localIntent.putExtra("currentTaskListId", taskList.getId());
             localIntent.putExtra("currentTaskListDeviceId", taskList.getDeviceId());
-            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
 
             dismiss();
             ((TaskableActivity) getActivity()).applyFullscreen();

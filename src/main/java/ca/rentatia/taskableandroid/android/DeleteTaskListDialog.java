@@ -1,6 +1,7 @@
 package ca.rentatia.taskableandroid.android;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import ca.rentatia.taskableandroid.api.TaskList;
 /**
  * Dialog for confirming if the user really wants to remove a task list
  */
-public class DeleteTaskListDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
+public class DeleteTaskListDialog extends DialogFragment implements View.OnClickListener {
     private TaskList taskList;
     private Button cancelButton;
     private Button confirmButton;

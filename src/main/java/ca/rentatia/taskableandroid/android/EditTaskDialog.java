@@ -3,6 +3,8 @@ package ca.rentatia.taskableandroid.android;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import ca.rentatia.taskableandroid.R;
+import ca.rentatia.taskableandroid.analytics.Analytics;
 import ca.rentatia.taskableandroid.api.ApiException;
 import ca.rentatia.taskableandroid.api.ColorScheme;
 import ca.rentatia.taskableandroid.api.Task;
@@ -22,7 +25,7 @@ import ca.rentatia.taskableandroid.api.TaskStore;
  * Dialog for editing a task's details. On done it saves the task. If the text changed, it also
  * logs the edit and asks the task list fragment to refresh that list.
  */
-public class EditTaskDialog extends android.support.v4.app.DialogFragment implements android.view.View.OnClickListener {
+public class EditTaskDialog extends DialogFragment implements View.OnClickListener {
     private Task task;
     private Button doneButton;
     private EditText descriptionEditText;
@@ -99,7 +102,7 @@ public class EditTaskDialog extends android.support.v4.app.DialogFragment implem
 
             if(!oldDetails.equals(this.task.getDetails())) {
                 TaskStore.getInstance(this.getActivity().getApplicationContext()).saveTask(this.task);
-                ca.rentatia.taskableandroid.analytics.Analytics.getInstance(this.getActivity()).logEvent("Task_Was_Edited", null);
+                Analytics.getInstance(this.getActivity()).logEvent("Task_Was_Edited", null);
 
                 //tell task list fragment (if it exists) to update it so that we can see the edit
                 Intent intent = new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#notifyDataSetChanged");
@@ -109,7 +112,7 @@ public class EditTaskDialog extends android.support.v4.app.DialogFragment implem
                 // call above.
                 intent.putExtra("currentTaskListDeviceId", this.task.getTaskListDeviceId());
                 //now send it
-                android.support.v4.content.LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
             }
 
             this.dismiss();

@@ -3,6 +3,8 @@ package ca.rentatia.taskableandroid.android;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import ca.rentatia.taskableandroid.api.TaskColors;
  * Dialog for naming a new task list and picking its color. While started, it listens for the
  * purchase broadcast and can be dismissed by TaskListCountReceiver.
  */
-public class NewTaskListDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
+public class NewTaskListDialog extends DialogFragment implements View.OnClickListener {
     View rootView;
     private EditText nameEditText;
     private Button cancelButton;
@@ -42,7 +44,7 @@ public class NewTaskListDialog extends android.support.v4.app.DialogFragment imp
 
         //register for receiver and either continue or forcefully end this dialog due to already
         //having 2 or more lists
-        android.support.v4.content.LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.listCountReceiver, new IntentFilter(PurchaseManager.broadcastAction));
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.listCountReceiver, new IntentFilter(PurchaseManager.broadcastAction));
     }
 
     @Override
@@ -50,7 +52,7 @@ public class NewTaskListDialog extends android.support.v4.app.DialogFragment imp
         super.onStop();
 
         // Pairs with onStart, so no broadcast reaches a stopped dialog.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.listCountReceiver);
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.listCountReceiver);
     }
 
     @Override

@@ -17,6 +17,8 @@ import ca.rentatia.taskableandroid.api.TaskColors;
 import ca.rentatia.taskableandroid.api.TaskList;
 import ca.rentatia.taskableandroid.api.TaskStore;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -34,7 +36,7 @@ public class TaskAdapter extends BaseAdapter {
      * One listener serves every row and the checkbox of every row.
      */
     TaskRowListener listener;
-    private com.nineoldandroids.animation.ObjectAnimator animator;
+    private ObjectAnimator animator;
 
     public TaskAdapter(Context context, TaskList taskList) {
         this.context = context;
@@ -194,7 +196,7 @@ public class TaskAdapter extends BaseAdapter {
         // then let it bounce.
         if ((getCount() == 1) && !task.isCompleted() &&
                 (System.currentTimeMillis() - task.getCreationDate()) < 5000) {
-            animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rowActionView, "translationY",
+            animator = ObjectAnimator.ofFloat(rowActionView, "translationY",
                     new float[]{0, rowActionView.getHeight() / 4});
             animator.setInterpolator(new BounceInterpolator());
             animator.setStartDelay(750L);

@@ -2,6 +2,8 @@ package ca.rentatia.taskableandroid.android;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import ca.rentatia.taskableandroid.api.TaskList;
 import ca.rentatia.taskableandroid.api.TaskListStore;
@@ -12,7 +14,7 @@ import java.util.Locale;
 /**
  * A tab pager adapter to present task lists in a multi-tabbed interface.
  */
-public class TaskListPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+public class TaskListPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List taskLists;
@@ -21,7 +23,7 @@ public class TaskListPagerAdapter extends android.support.v4.app.FragmentStatePa
      */
     private int pageCount;
 
-    public TaskListPagerAdapter(Context context, android.support.v4.app.FragmentManager fragmentManager) {
+    public TaskListPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
 
         this.context = context;

@@ -2,6 +2,7 @@ package ca.rentatia.taskableandroid.android;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.util.Map;
  * Dialog for a list's color scheme, with a way into app settings. The spinner previews colors as
  * they are picked, but the choice is stored only when done is pressed.
  */
-public class TaskListSettingsDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
+public class TaskListSettingsDialog extends DialogFragment implements View.OnClickListener {
     private TaskList taskList;
     private Button doneButton;
     private Spinner colorSpinner;
@@ -94,7 +95,7 @@ public class TaskListSettingsDialog extends android.support.v4.app.DialogFragmen
             // The event carries the new color name as its "color" parameter.
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("color", this.taskList.getColorSchemeName());
-            ca.rentatia.taskableandroid.analytics.Analytics.getInstance(this.getActivity()).logEvent("Changed_List_Color", parameters);
+            Analytics.getInstance(this.getActivity()).logEvent("Changed_List_Color", parameters);
 
             this.dismiss();
 

@@ -3,6 +3,9 @@ package ca.rentatia.taskableandroid.android;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,8 +15,11 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import ca.rentatia.taskableandroid.R;
+import ca.rentatia.taskableandroid.analytics.Analytics;
 import ca.rentatia.taskableandroid.api.Task;
 import ca.rentatia.taskableandroid.api.TaskStore;
+
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Listens for interactions with rows (from a row adapter view) in the app
@@ -30,7 +36,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
      * Holds the latest slide animator built by onLongClick, so a later long press or release can
      * deal with it before starting another.
      */
-    private com.nineoldandroids.animation.ObjectAnimator currentAnimator;
+    private ObjectAnimator currentAnimator;
 
     //These are set by the onLongClick and cleared by the onTouch event from the
     //same row
@@ -76,7 +82,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
             Task task = (Task) rowView.getTag();
 
             //stop the pager from swiping while the context menu is shown
-            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ca.rentatia.taskableandroid.android.TaskableActivity#lockPager"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ca.rentatia.taskableandroid.android.TaskableActivity#lockPager"));
 
             TaskDetailsTextView taskDetailsTextView = (TaskDetailsTextView) rowView.findViewById(R.id.taskDetails);
             taskDetailsTextView.lockTouches();
@@ -97,10 +103,10 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
 
             //If the task is completed then only slide 1/4 of the height, else slide the full height
             if(!task.isCompleted()) {
-                this.currentAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()));
+                this.currentAnimator = ObjectAnimator.ofFloat(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()));
             } else {
                 // Integer division: a 122 px content height slides 30 px.
-                this.currentAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()/4));
+                this.currentAnimator = ObjectAnimator.ofFloat(colorContentContainer, "translationY", 0.0f, (colorContentContainer.getHeight()/4));
             }
             this.currentAnimator.setInterpolator(new BounceInterpolator());
             this.currentAnimator.setDuration(500L);
@@ -145,7 +151,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
             // at 876.
             for(int i = 0; i < optionCount; i++) {
                 if(i != selectedOptionIndex) {
-                    com.nineoldandroids.animation.ObjectAnimator.ofFloat(contextMenuOptionIcons[animatedIconIndex], "translationX",
+                    ObjectAnimator.ofFloat(contextMenuOptionIcons[animatedIconIndex], "translationX",
                             0.0f, (previousX + spaceSpread)).start();
                     animatedIconIndex++;
                 } else {
@@ -186,7 +192,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
             } else {
                 View colorContentContainer = rowView.findViewById(R.id.taskColorContentContainer);
 
-                com.nineoldandroids.animation.ObjectAnimator animator;
+                ObjectAnimator animator;
 
                 Task task = (Task) rowView.getTag();
 
@@ -194,9 +200,9 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
                 if(!task.isCompleted()) {
                     // Reverse of the slide in onLongClick: from the full height, or height/4 for a
                     // completed task, back to 0.
-                    animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", (colorContentContainer.getHeight()), 0.0f);
+                    animator = ObjectAnimator.ofFloat(colorContentContainer, "translationY", (colorContentContainer.getHeight()), 0.0f);
                 } else {
-                    animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(colorContentContainer, "translationY", (colorContentContainer.getHeight()/4), 0.0f);
+                    animator = ObjectAnimator.ofFloat(colorContentContainer, "translationY", (colorContentContainer.getHeight()/4), 0.0f);
                 }
                 animator.setInterpolator(new BounceInterpolator());
                 animator.setDuration(500L);
@@ -207,7 +213,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
             this.longPressedView = null;
 
             // Pairs with the lockPager broadcast sent in onLongClick.
-            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ca.rentatia.taskableandroid.android.TaskableActivity#unlockPager"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ca.rentatia.taskableandroid.android.TaskableActivity#unlockPager"));
 
             Task task = (Task) rowView.getTag();
 
@@ -259,14 +265,14 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
         if(checked) {
             // Completion is a millisecond timestamp; null marks the task incomplete.
             task.setCompletionDate(System.currentTimeMillis());
-            ca.rentatia.taskableandroid.analytics.Analytics.getInstance(context).logEvent("Task_Was_Completed", null);
+            Analytics.getInstance(context).logEvent("Task_Was_Completed", null);
         } else {
             task.setCompletionDate(null);
-            ca.rentatia.taskableandroid.analytics.Analytics.getInstance(context).logEvent("Task_Was_Marked_Incomplete", null);
+            Analytics.getInstance(context).logEvent("Task_Was_Marked_Incomplete", null);
         }
         // The tag is replaced with the Task that saveTask returns, so later toggles work on that
         // object.
-        completedCheckbox.setTag(ca.rentatia.taskableandroid.api.TaskStore.getInstance(context).saveTask(task));
+        completedCheckbox.setTag(TaskStore.getInstance(context).saveTask(task));
 
         this.adapter.notifyDataSetChanged();
     }
@@ -277,8 +283,8 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
      */
     private void showRemindDialog(Task task) {
         // context must be a FragmentActivity or this cast throws.
-        android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity)this.context).getSupportFragmentManager().beginTransaction();
-        Fragment previousDialogFragment = ((android.support.v4.app.FragmentActivity)this.context).getSupportFragmentManager().findFragmentByTag("dialog");
+        FragmentTransaction transaction = ((FragmentActivity)this.context).getSupportFragmentManager().beginTransaction();
+        Fragment previousDialogFragment = ((FragmentActivity)this.context).getSupportFragmentManager().findFragmentByTag("dialog");
 
         if(previousDialogFragment != null) {
             transaction.remove(previousDialogFragment);
@@ -296,14 +302,14 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
     private void toggleImportant(Task task) {
         if(task.getMarkedImportantDate() != null) {
             Log.i(this.getClass().getSimpleName(), "Revoking important status of task id=" + task.getId() + " deviceId='" + task.getDeviceId() + "'");
-            ca.rentatia.taskableandroid.analytics.Analytics.getInstance(this.context).logEvent("Task_Was_Marked_Unimportant", null);
+            Analytics.getInstance(this.context).logEvent("Task_Was_Marked_Unimportant", null);
             task.setMarkedImportantDate(null);
             TaskStore.getInstance(this.context).saveTask(task);
 
             this.adapter.notifyDataSetChanged();
         } else {
             Log.i(this.getClass().getSimpleName(), "Marking task id=" + task.getId() + " deviceId='" + task.getDeviceId() + "' important");
-            ca.rentatia.taskableandroid.analytics.Analytics.getInstance(this.context).logEvent("Task_Was_Marked_Important", null);
+            Analytics.getInstance(this.context).logEvent("Task_Was_Marked_Important", null);
             task.setMarkedImportantDate(System.currentTimeMillis());
             TaskStore.getInstance(this.context).saveTask(task);
 
@@ -317,7 +323,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
      */
     private void shareTask(Task task) {
         Log.i(this.getClass().getSimpleName(), "Sharing task id=" + task.getId() + " deviceId='" + task.getDeviceId() + "'...");
-        ca.rentatia.taskableandroid.analytics.Analytics.getInstance(this.context).logEvent("Task_Was_Shared", null);
+        Analytics.getInstance(this.context).logEvent("Task_Was_Shared", null);
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -333,8 +339,8 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
      * Same single-"dialog" pattern as showRemindDialog.
      */
     private void showEditDialog(Task task) {
-        android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity)this.context).getSupportFragmentManager().beginTransaction();
-        Fragment previousDialogFragment = ((android.support.v4.app.FragmentActivity)this.context).getSupportFragmentManager().findFragmentByTag("dialog");
+        FragmentTransaction transaction = ((FragmentActivity)this.context).getSupportFragmentManager().beginTransaction();
+        Fragment previousDialogFragment = ((FragmentActivity)this.context).getSupportFragmentManager().findFragmentByTag("dialog");
 
         if(previousDialogFragment != null) {
             transaction.remove(previousDialogFragment);

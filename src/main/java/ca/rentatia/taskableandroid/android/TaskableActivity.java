@@ -9,6 +9,9 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -31,7 +34,7 @@ import ca.rentatia.taskableandroid.database.DatabaseHelper;
  * onResume and onPause, but for the analytics switch, which the settings screen sends while this
  * activity is paused: it is heard from onCreate to onDestroy.
  */
-public class TaskableActivity extends android.support.v4.app.FragmentActivity 
+public class TaskableActivity extends FragmentActivity 
 			implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchListener, Animation.AnimationListener {
 
 	TaskListPager pager;
@@ -121,7 +124,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 			showNewInputIntent.putExtra("sharedText", intent.getStringExtra("sharedText"));
 		}
 		
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(showNewInputIntent);	
+		LocalBroadcastManager.getInstance(this).sendBroadcast(showNewInputIntent);	
 	}
 	
 	/**
@@ -154,7 +157,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
         // closed in onDestroy.
         analytics = Analytics.getInstance(this);
         billing = PurchaseManager.getInstance((Context) this);
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(analyticsToggleReceiver, 
+        LocalBroadcastManager.getInstance(this).registerReceiver(analyticsToggleReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#shouldCollectAnalytics"));
         
         // the deletion log is wiped clean at session start-up:
@@ -230,11 +233,11 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(showTaskListReceiver);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(showNewTaskInputReceiver);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(lockPagerReceiver);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(unlockPagerReceiver);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(premiumPurchaseReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(showTaskListReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(showNewTaskInputReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(lockPagerReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(unlockPagerReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(premiumPurchaseReceiver);
 	}
 	
 	@Override
@@ -246,15 +249,15 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
         ScheduleNotificationsTask notificationScheduler = new ScheduleNotificationsTask(this);
         notificationScheduler.execute();
         
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(showTaskListReceiver, 
+        LocalBroadcastManager.getInstance(this).registerReceiver(showTaskListReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#showTaskList"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(showNewTaskInputReceiver, 
+        LocalBroadcastManager.getInstance(this).registerReceiver(showNewTaskInputReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#showNewTaskInputForList"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(lockPagerReceiver, 
+        LocalBroadcastManager.getInstance(this).registerReceiver(lockPagerReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#lockPager"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(unlockPagerReceiver, 
+        LocalBroadcastManager.getInstance(this).registerReceiver(unlockPagerReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#unlockPager"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(premiumPurchaseReceiver, 
+        LocalBroadcastManager.getInstance(this).registerReceiver(premiumPurchaseReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#startPremiumPurchase"));
         
         // Runs on every resume; dispose is called only in onDestroy.
@@ -272,7 +275,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
         super.onDestroy();
         DatabaseHelper.getInstance(getApplicationContext()).close();
         this.billing.dispose();
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsToggleReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsToggleReceiver);
         // end the analytics session
         analytics.endSession();
     }
@@ -285,7 +288,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 	public void onPageScrollStateChanged(int state) {
 		// if pager HAS NOT been scrolled to show a list's input, make sure the new task input field is hidden:
 		if (!keepNewTaskInput) {
-			android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#hideNewTaskInput"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#hideNewTaskInput"));
 		}
 	}
 
@@ -347,7 +350,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 			} else {
 				Log.i(getClass().getSimpleName(), "Showing task list settings");
 				Analytics.getInstance(this).logEvent("Task_List_Settings_Pressed", null);
-				android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 				// Any fragment already tagged "dialog" is looked up first, and the new dialog is
 				// shown under the same tag.
 				Fragment prev = this.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -366,7 +369,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 			} else {
 				Log.i(getClass().getSimpleName(), "Confirming removal of completed tasks");
 				Analytics.getInstance(this).logEvent("Cleared_Completed_Tasks_Pressed", null);
-				android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 				Fragment prev = this.getSupportFragmentManager().findFragmentByTag("dialog");
 		        if (prev != null) {
 		            ft.remove(prev);
@@ -387,7 +390,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 				
 				showNewInputIntent.putExtra("currentTaskListId", targetList.getId());
 				showNewInputIntent.putExtra("currentTaskListDeviceId", targetList.getDeviceId());
-				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(showNewInputIntent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(showNewInputIntent);
 			}
 		}
 		
@@ -402,7 +405,7 @@ public class TaskableActivity extends android.support.v4.app.FragmentActivity
 			pager.setCurrentItem(0, true);
 		} else {
 			Log.i(getClass().getSimpleName(), "Asking user to choose a destination list for shared text.");
-            android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             Fragment prev = this.getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
                 ft.remove(prev);

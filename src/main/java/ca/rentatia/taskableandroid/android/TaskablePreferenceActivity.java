@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.rentatia.taskableandroid.R;
 import ca.rentatia.taskableandroid.analytics.Analytics;
@@ -113,7 +114,7 @@ public class TaskablePreferenceActivity
                 "enabled",
                 sharedPreferences.getBoolean("pref_enable_anonymous_analytics", true)
             );
-            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
 
             if (sharedPreferences.getBoolean("pref_enable_anonymous_analytics", true)) {
                 Analytics.getInstance(this).logEvent("Settings_Enabled_Analytics", null);

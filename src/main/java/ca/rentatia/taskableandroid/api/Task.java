@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 /**
  * Represents a task.
  */
@@ -134,7 +136,7 @@ public class Task implements Parcelable {
     }
 
     public String toJson() {
-        return new com.google.gson.Gson().toJson(this);
+        return new Gson().toJson(this);
     }
 
     public Long getId() {

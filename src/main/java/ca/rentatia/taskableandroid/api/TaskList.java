@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 /**
  * Represents a list of tasks.
  */
@@ -76,7 +78,7 @@ public final class TaskList implements Parcelable {
     }
 
     public String toJson() {
-        return new com.google.gson.Gson().toJson(this);
+        return new Gson().toJson(this);
     }
 
     public Long getId() {
