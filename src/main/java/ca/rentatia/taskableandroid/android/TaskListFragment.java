@@ -48,10 +48,10 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
      * Each receiver is created once with the fragment, so the instances registered in onResume are
      * the same ones unregistered in onPause.
      */
-    private BroadcastReceiver lockPagerReceiver = new RefreshReceiver(this);
-    private BroadcastReceiver unlockPagerReceiver = new ClearReceiver(this);
+    private BroadcastReceiver lockPagerReceiver = new ListViewLockReceiver(this);
+    private BroadcastReceiver unlockPagerReceiver = new ListViewUnlockReceiver(this);
     private BroadcastReceiver showInputReceiver = new CurrentListReceiver(this);
-    private BroadcastReceiver hideInputReceiver = new ReloadReceiver(this);
+    private BroadcastReceiver hideInputReceiver = new HideInputReceiver(this);
 
     /**
      * onResume and the receivers dereference taskList, so the list passed here must not be null.

@@ -50,9 +50,9 @@ public class TaskableActivity extends FragmentActivity
 	
 	private BroadcastReceiver lockPagerReceiver = new ActivityLockReceiver(this);
 	private BroadcastReceiver unlockPagerReceiver = new ActivityUnlockReceiver(this);
-	private BroadcastReceiver showTaskListReceiver = new TaskListUpdateReceiver(this);
+	private BroadcastReceiver showTaskListReceiver = new ShowTaskListReceiver(this);
 	private BroadcastReceiver showNewTaskInputReceiver = new TaskIntentReceiver(this);
-	private BroadcastReceiver premiumPurchaseReceiver = new ReminderReceiver(this);
+	private BroadcastReceiver premiumPurchaseReceiver = new PremiumPurchaseReceiver(this);
 	private BroadcastReceiver analyticsToggleReceiver = new ToggleReceiver(this);
 	
 	Analytics analytics;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class ReminderReceiver extends BroadcastReceiver {
+class PremiumPurchaseReceiver extends BroadcastReceiver {
     final TaskableActivity activity;
 
-    ReminderReceiver(TaskableActivity activity) {
+    PremiumPurchaseReceiver(TaskableActivity activity) {
         this.activity = activity;
     }
 

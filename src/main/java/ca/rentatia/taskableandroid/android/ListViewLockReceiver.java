@@ -8,11 +8,11 @@ import android.content.Intent;
  * Broadcast receiver that locks touches on the host fragment's task list view while a row's menu
  * is open.
  */
-class RefreshReceiver extends BroadcastReceiver {
+class ListViewLockReceiver extends BroadcastReceiver {
 
     final TaskListFragment host;
 
-    RefreshReceiver(TaskListFragment host) {
+    ListViewLockReceiver(TaskListFragment host) {
         this.host = host;
     }
 

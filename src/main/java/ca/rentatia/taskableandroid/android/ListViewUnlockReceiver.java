@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver that hides the host fragment's new task entry when a reload is announced.
+ * Broadcast receiver that unlocks touches on the host fragment's task list view.
  */
-class ReloadReceiver extends BroadcastReceiver {
+class ListViewUnlockReceiver extends BroadcastReceiver {
 
     final TaskListFragment host;
 
-    ReloadReceiver(TaskListFragment host) {
+    ListViewUnlockReceiver(TaskListFragment host) {
         this.host = host;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        host.hideNewTaskEntry();
+        host.taskListView.unlockTouch();
     }
 
 }

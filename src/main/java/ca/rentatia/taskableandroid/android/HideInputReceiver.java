@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver that unlocks touches on the host fragment's task list view.
+ * Broadcast receiver that hides the host fragment's new task entry when the pager moves.
  */
-class ClearReceiver extends BroadcastReceiver {
+class HideInputReceiver extends BroadcastReceiver {
 
     final TaskListFragment host;
 
-    ClearReceiver(TaskListFragment host) {
+    HideInputReceiver(TaskListFragment host) {
         this.host = host;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        host.taskListView.unlockTouch();
+        host.hideNewTaskEntry();
     }
 
 }

@@ -9,10 +9,10 @@ import ca.rentatia.taskableandroid.api.TaskList;
 /**
  * Shows the task list sent with the broadcast
  */
-class TaskListUpdateReceiver extends BroadcastReceiver {
+class ShowTaskListReceiver extends BroadcastReceiver {
     final TaskableActivity activity;
 
-    TaskListUpdateReceiver(TaskableActivity activity) {
+    ShowTaskListReceiver(TaskableActivity activity) {
         this.activity = activity;
     }
 
