@@ -42,8 +42,7 @@ public class ClearCompletedTasksDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 1 = dialog style without a title
-        setStyle(1, android.R.style.Theme_Holo_Dialog_NoActionBar);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_NoActionBar);
 
         if (getArguments() != null) {
             this.taskList = (TaskList) getArguments().getParcelable("taskList");

@@ -76,8 +76,8 @@ public class NotificationDispatcher extends BroadcastReceiver {
 		
 		// attempt to find the task list's colour
 		Resources rsc = context.getResources();
-		// Stays -1 and taskListName stays empty if the task's list can't be looked up.
-		int lightColor = -1;
+		// Stays white and taskListName stays empty if the task's list can't be looked up.
+		int lightColor = Color.WHITE;
 		String taskListName = "";
 		try {
 			TaskList taskList = TaskListStore.getInstance(context).getTaskList(task.getTaskListId(), task.getTaskListDeviceId());

@@ -18,6 +18,7 @@ import ca.rentatia.taskableandroid.api.TaskList;
 import ca.rentatia.taskableandroid.api.TaskStore;
 
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -201,7 +202,7 @@ public class TaskAdapter extends BaseAdapter {
             animator.setInterpolator(new BounceInterpolator());
             animator.setStartDelay(750L);
             animator.setDuration(750L);
-            animator.setRepeatMode(2);
+            animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.setRepeatCount(1);
             animator.start();
         }

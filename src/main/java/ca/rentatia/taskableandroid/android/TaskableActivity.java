@@ -134,9 +134,9 @@ public class TaskableActivity extends FragmentActivity
 	@SuppressLint("InlinedApi")
 	public void applyFullscreen() {
 		// dim/hide the system bars
-		if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 	}
@@ -169,7 +169,7 @@ public class TaskableActivity extends FragmentActivity
         fadeInAnimation.setAnimationListener(this);
         
         // hide the action bar on API 11+
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	android.app.ActionBar ab = this.getActionBar();
         	if (ab != null) ab.hide();
         }

@@ -138,7 +138,7 @@ public class TaskablePreferenceActivity
     }
 
     public boolean hasVibrator2() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             return (vibrator.hasVibrator());
         } else {
