@@ -45,7 +45,7 @@ public class ClearCompletedTasksDialog
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_NoActionBar);
 
         if (getArguments() != null) {
-            this.taskList = (TaskList) getArguments().getParcelable("taskList");
+            this.taskList = getArguments().getParcelable("taskList");
         } else {
             this.taskList = null;
         }

@@ -14,7 +14,7 @@ import ca.rentatia.taskableandroid.api.ColorScheme;
 /**
  * Shows colour schemes in a spinner, each row labelled with the scheme name on its base colour.
  */
-public class ColorOptionAdapter extends ArrayAdapter {
+public class ColorOptionAdapter extends ArrayAdapter<ColorScheme> {
 
     public ColorOptionAdapter(Context context, int resource, int textViewResourceId, ColorScheme[] schemes, LayoutInflater inflater) {
         super(context, resource, textViewResourceId, schemes);
@@ -39,10 +39,10 @@ public class ColorOptionAdapter extends ArrayAdapter {
             row = inflater.inflate(R.layout.color_selector_row, parent, false);
         }
         TextView colorNameView = (TextView)row.findViewById(R.id.color_name);
-        colorNameView.setText(((ColorScheme)getItem(position)).name);
+        colorNameView.setText(getItem(position).name);
         colorNameView.setTextColor(getContext().getResources().getColor(R.color.white));
         // baseColor is a colour resource id and is resolved through getColor.
-        colorNameView.setBackgroundColor(getContext().getResources().getColor(((ColorScheme)getItem(position)).baseColor));
+        colorNameView.setBackgroundColor(getContext().getResources().getColor(getItem(position).baseColor));
         return row;
     }
 }

@@ -41,7 +41,7 @@ public class DeleteTaskListDialog extends DialogFragment implements View.OnClick
 
         // Without arguments taskList stays null, and onCreateView would then throw while reading
         // the scheme name.
-        this.taskList = (this.getArguments() != null) ? (TaskList) this.getArguments().getParcelable("taskList") : null;
+        this.taskList = (this.getArguments() != null) ? this.getArguments().getParcelable("taskList") : null;
     }
 
     @Override

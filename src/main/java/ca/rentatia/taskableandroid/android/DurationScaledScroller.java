@@ -24,6 +24,6 @@ public class DurationScaledScroller extends Scroller {
     @Override public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         // For example, 250 ms at scale 2.0 gives 500 ms. The product is truncated to int, so 250
         // at 0.333 gives 83, not 83.25.
-        super.startScroll(startX,startY,dx,dy, (int)(((double)duration) * durationScale));
+        super.startScroll(startX,startY,dx,dy, (int)(duration * durationScale));
     }
 }

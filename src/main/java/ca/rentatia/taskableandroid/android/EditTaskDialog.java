@@ -52,7 +52,7 @@ public class EditTaskDialog extends DialogFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_NoActionBar);
 
-        this.task = (this.getArguments() != null) ? (Task) this.getArguments().getParcelable("task") : null;
+        this.task = (this.getArguments() != null) ? this.getArguments().getParcelable("task") : null;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TaskAdapter extends BaseAdapter {
 
     private Context context;
     private TaskList taskList;
-    private List tasks;
+    private List<Task> tasks;
     /**
      * One listener serves every row and the checkbox of every row.
      */
@@ -58,7 +58,7 @@ public class TaskAdapter extends BaseAdapter {
     }
 
     public Task getTask(int position) {
-        return (Task) tasks.get(position);
+        return tasks.get(position);
     }
 
     @Override

@@ -15,13 +15,12 @@ import ca.rentatia.taskableandroid.api.TaskList;
 import java.util.List;
 
 /**
- * Shows task lists in a spinner, each labelled with its title on its scheme's base colour. Items
- * are cast to TaskList without checks, so the list must hold only TaskList.
+ * Shows task lists in a spinner, each labelled with its title on its scheme's base colour.
  */
-public class TaskListColorAdapter extends ArrayAdapter {
+public class TaskListColorAdapter extends ArrayAdapter<TaskList> {
     final ReceiveShareDialogFragment fragment;
 
-    public TaskListColorAdapter(ReceiveShareDialogFragment fragment, Context context, int resource, int textViewResourceId, List lists, LayoutInflater inflater) {
+    public TaskListColorAdapter(ReceiveShareDialogFragment fragment, Context context, int resource, int textViewResourceId, List<TaskList> lists, LayoutInflater inflater) {
         super(context, resource, textViewResourceId, lists);
         this.fragment = fragment;
     }
@@ -45,10 +44,10 @@ public class TaskListColorAdapter extends ArrayAdapter {
             row = inflater.inflate(R.layout.color_selector_row, parent, false);
         }
         TextView colorNameView = (TextView)row.findViewById(R.id.color_name);
-        colorNameView.setText(((TaskList)getItem(position)).getTitle());
+        colorNameView.setText(getItem(position).getTitle());
         colorNameView.setTextColor(getContext().getResources().getColor(R.color.white));
         colorNameView.setBackgroundColor(getContext().getResources().getColor(
-                TaskColors.getInstance().findScheme(((TaskList)getItem(position)).getColorSchemeName()).baseColor));
+                TaskColors.getInstance().findScheme(getItem(position).getColorSchemeName()).baseColor));
         // The typeface is created from the asset on every bind.
         Typeface bebasTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/bebas_neue/BebasNeue.otf");
         colorNameView.setTypeface(bebasTypeface);

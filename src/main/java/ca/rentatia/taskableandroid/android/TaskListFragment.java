@@ -83,7 +83,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void showEmptyNewTaskEntry() {
-        showNewTaskEntry((String)null);
+        showNewTaskEntry(null);
     }
     /**
      * A null prefilledText leaves the box's current text as it is. The list is shown even when

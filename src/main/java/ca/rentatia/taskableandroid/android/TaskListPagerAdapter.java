@@ -17,7 +17,7 @@ import java.util.Locale;
 public class TaskListPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
-    private List taskLists;
+    private List<TaskList> taskLists;
     /**
      * Always one more than the number of lists, because the last page is the new-list prompt.
      */
@@ -37,7 +37,7 @@ public class TaskListPagerAdapter extends FragmentStatePagerAdapter {
             return new NewTaskPromptFragment();
         } else {
             // A TaskListFragment attached to the task list at this position.
-            return TaskListFragment.newInstance((TaskList) taskLists.get(position));
+            return TaskListFragment.newInstance(taskLists.get(position));
         }
     }
 
@@ -51,7 +51,7 @@ public class TaskListPagerAdapter extends FragmentStatePagerAdapter {
         if (position == taskLists.size()) {
             return null;
         } else {
-            return (TaskList) taskLists.get(position);
+            return taskLists.get(position);
         }
     }
 
@@ -61,8 +61,7 @@ public class TaskListPagerAdapter extends FragmentStatePagerAdapter {
 
     public int indexOfId(long taskListId, String taskListDeviceId) {
         int found = 0;
-        for (Object obj : taskLists) {
-            TaskList tl = (TaskList) obj;
+        for (TaskList tl : taskLists) {
             if ( (tl.getId() == taskListId) &&
                     tl.getDeviceId().equals(taskListDeviceId)) {
                 return found;

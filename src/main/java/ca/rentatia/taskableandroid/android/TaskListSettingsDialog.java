@@ -51,7 +51,7 @@ public class TaskListSettingsDialog extends DialogFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_NoActionBar);
 
-        this.taskList = (this.getArguments() != null) ? (TaskList) this.getArguments().getParcelable("taskList") : null;
+        this.taskList = (this.getArguments() != null) ? this.getArguments().getParcelable("taskList") : null;
     }
 
     @Override

@@ -3,7 +3,6 @@ package ca.rentatia.taskableandroid.android;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -111,7 +110,7 @@ public class TaskableActivity extends FragmentActivity
 	 * Expects a "taskList" extra. "sharedText" is copied to the broadcast only when it is present.
 	 */
 	public void showTaskListFromIntent(Intent intent) {
-		TaskList targetList = (TaskList) intent.getParcelableExtra("taskList");
+		TaskList targetList = intent.getParcelableExtra("taskList");
 		
 		showTaskList(targetList, true);
 		
@@ -156,7 +155,7 @@ public class TaskableActivity extends FragmentActivity
         // The database is opened before these singletons and the adapter are created, and it is
         // closed in onDestroy.
         analytics = Analytics.getInstance(this);
-        billing = PurchaseManager.getInstance((Context) this);
+        billing = PurchaseManager.getInstance(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(analyticsToggleReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#shouldCollectAnalytics"));
         
@@ -182,7 +181,7 @@ public class TaskableActivity extends FragmentActivity
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
         pager.setOnTouchListener(this);
-        menuView = (View) findViewById(R.id.mainMenu);
+        menuView = findViewById(R.id.mainMenu);
         settingsButton = (Button) menuView.findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(this);
         newTaskButton = (Button) menuView.findViewById(R.id.newTaskButton);
@@ -212,7 +211,7 @@ public class TaskableActivity extends FragmentActivity
 			}
 		} else if (intent.hasExtra("task")) {
 			// received from notification
-			Task receivedTask = (Task) intent.getParcelableExtra("task");
+			Task receivedTask = intent.getParcelableExtra("task");
 			try {
 				TaskList parentList = TaskListStore.getInstance(getApplicationContext())
 									.getTaskList(receivedTask.getTaskListId(), 
@@ -246,8 +245,7 @@ public class TaskableActivity extends FragmentActivity
 		applyFullscreen();
 		
 		// reschedule notifications in the background
-        ScheduleNotificationsTask notificationScheduler = new ScheduleNotificationsTask(this);
-        notificationScheduler.execute();
+        new ScheduleNotificationsTask(this).execute();
         
         LocalBroadcastManager.getInstance(this).registerReceiver(showTaskListReceiver, 
         		new IntentFilter("ca.rentatia.taskableandroid.android.TaskableActivity#showTaskList"));
@@ -386,7 +384,7 @@ public class TaskableActivity extends FragmentActivity
 			} else {
 				Analytics.getInstance(this).logEvent("Add_Task_Pressed", null);
 				Intent showNewInputIntent = new Intent("ca.rentatia.taskableandroid.android.TaskListFragment#showNewTaskInput");
-				TaskList targetList = (TaskList) adapter.getTaskList(pager.getCurrentItem());
+				TaskList targetList = adapter.getTaskList(pager.getCurrentItem());
 				
 				showNewInputIntent.putExtra("currentTaskListId", targetList.getId());
 				showNewInputIntent.putExtra("currentTaskListDeviceId", targetList.getDeviceId());

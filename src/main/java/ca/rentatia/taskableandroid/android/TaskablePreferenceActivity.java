@@ -51,7 +51,7 @@ public class TaskablePreferenceActivity
         }
 
         Preference aboutPreference =
-            (Preference) getPreferenceScreen().findPreference("pref_about_taskable");
+            getPreferenceScreen().findPreference("pref_about_taskable");
         try {
             String versionLabel = getResources().getString(R.string.about_taskable_version);
             PackageInfo pInfo =
