@@ -176,16 +176,16 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
      * false, so the row still handles its own touches and long press.
      */
     @Override
-    public boolean onTouch(View rowView, MotionEvent value) {
+    public boolean onTouch(View rowView, MotionEvent event) {
         // Only a touch-down while no menu is open is stored; onLongClick reads it to pick the
         // empty column.
-        if(value.getAction() == MotionEvent.ACTION_DOWN && this.longPressedView == null) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN && this.longPressedView == null) {
             //Store the location where we pushed down so that we can decide where to go by where
             //the up action takes place. Without this allows the user to drag the animation and
             //pick where his animation should go. Like a menu that is blocked off into smaller
             //options.
-            this.touchDownX = value.getX();
-        } else if(longPressedView == rowView && (value.getAction() == MotionEvent.ACTION_UP || value.getAction() == MotionEvent.ACTION_CANCEL)) {
+            this.touchDownX = event.getX();
+        } else if(longPressedView == rowView && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             //There's an up or cancel action
             if(currentAnimator != null && currentAnimator.isRunning()) {
                 currentAnimator.reverse();
@@ -223,7 +223,7 @@ public class TaskRowListener implements View.OnLongClickListener, View.OnTouchLi
                 // Column under the release point, using the width stored by onLongClick: x = 650
                 // with 200 px columns is column 3. It is not clamped, so a release past the last
                 // column matches no option.
-                int optionIndex = (int) (value.getX() / this.columnWidth);
+                int optionIndex = (int) (event.getX() / this.columnWidth);
 
                 //if it isn't the option we touched down on (to create a neutral area)
                 if (optionIndex != this.touchedOption) {

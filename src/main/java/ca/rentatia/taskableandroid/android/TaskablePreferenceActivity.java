@@ -28,7 +28,7 @@ public class TaskablePreferenceActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        vibrationSupported = hasVibrator2();
+        vibrationSupported = hasVibrator();
 
         addPreferencesFromResource(R.xml.preferences);
 
@@ -137,7 +137,7 @@ public class TaskablePreferenceActivity
         NotificationScheduler.getInstance(getApplicationContext()).scheduleNotifications();
     }
 
-    public boolean hasVibrator2() {
+    public boolean hasVibrator() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             return (vibrator.hasVibrator());
