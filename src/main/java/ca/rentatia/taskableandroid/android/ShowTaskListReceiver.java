@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import ca.rentatia.taskableandroid.api.TaskList;
-
 /**
  * Shows the task list sent with the broadcast
  */
@@ -21,7 +19,7 @@ class ShowTaskListReceiver extends BroadcastReceiver {
         // Broadcasts without a "taskList" extra are ignored; the extra must be a parcelable
         // TaskList or the cast fails.
         if(intent.hasExtra("taskList")) {
-            this.activity.showTaskList((TaskList) intent.getParcelableExtra("taskList"), false);
+            this.activity.showTaskList(intent.getParcelableExtra("taskList"), false);
         }
     }
 }
