@@ -87,7 +87,6 @@ public class SetReminderDialogFragment extends DialogFragment implements View.On
             calendar.setTimeInMillis(task.getDueDate());
         } else {
             // Without a due date, default to the start of the next hour.
-            calendar.setTimeInMillis(calendar.getTimeInMillis());
             // For example, 14:37:12 becomes 14:00:00, then 15:00. At 23:37 the add rolls over to
             // 00:00 on the next day, and the date picker shows that day.
             calendar.set(Calendar.MINUTE, 0);

@@ -127,8 +127,7 @@ public class Task implements Parcelable {
                 dueDate != null ? dueDate.toString() : null);
         contentValues.put("MARKED_IMPORTANT_DATE",
                 markedImportantDate != null ? markedImportantDate.toString() : null);
-        contentValues.put("SEQUENCE_NUM",
-                sequenceNum != null ? sequenceNum : null);
+        contentValues.put("SEQUENCE_NUM", sequenceNum);
         contentValues.put("LAST_MODIFIED_DATE",
                 lastModifiedDate != null ? lastModifiedDate.toString() : null);
 
